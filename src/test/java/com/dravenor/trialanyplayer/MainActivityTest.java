@@ -1,0 +1,294 @@
+package com.dravenor.trialanyplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.player.anyplayertrial.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The now-playing screen as the app starts it: the launcher intent, the service wired with a
+ * queue saved by an earlier run (morning, river, night; river playing at index 1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	static final int LENGTH = 1200000;
+
+	MyApp app;
+	int morning, river, night;
+	AnyplayerMainService service;
+	ActivityController<? extends Activity> controller;
+	Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (MyApp) RuntimeEnvironment.getApplication();
+		AppHarness.installFakeMedia();
+		morning = AppHarness.addSong("Morning Light", "Ana Reed", "First Steps", LENGTH);
+		river = AppHarness.addSong("River Road", "Ana Reed", "First Steps", LENGTH);
+		night = AppHarness.addSong("Night Train", "The Lanterns", "City Lights", LENGTH);
+		app.getSharedPreferences("com.anyplayertrial.savePreff", 0).edit()
+				.putInt("com.anyplayer.songId", river)
+				.putString("com.anyplayer.songList", morning + ":" + river + ":" + night)
+				.putInt("com.anyplayer.songIdIndex", 1).commit();
+		service = AppHarness.wireService().get();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		controller = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+		activity = controller.get();
+		AppHarness.idle();
+	}
+
+	@After
+	public void tearDown() {
+		AnyplayerMainService.sInstance = null;
+		AnyplayerMainService.previousSessionIDForEQ = -1;
+	}
+
+	@Test
+	public void launchShowsTheRestoredSong() {
+		assertTrue(activity instanceof MainActivity);
+		assertEquals(river, service.getCurrentSongID());
+		assertEquals("River Road", text(R.id.main_title));
+		assertEquals("Ana Reed", text(R.id.main_artist));
+		assertEquals("20:00", text(R.id.main_total));
+		assertEquals("Up next: Night Train", text(R.id.main_up_next));
+		assertFalse(service.isPlaying());
+		assertEquals(R.drawable.shadow_white_play, face());
+	}
+
+	@Test
+	public void playPauseTogglesPlaybackAndFace() {
+		click(R.id.main_play_pause);
+		assertTrue(service.isPlaying());
+		assertEquals(river, service.getCurrentSongID());
+		assertEquals(R.drawable.shadow_white_pause, face());
+
+		click(R.id.main_play_pause);
+		assertFalse(service.isPlaying());
+		assertEquals(R.drawable.shadow_white_play, face());
+	}
+
+	@Test
+	public void nextAndPreviousMoveThroughTheQueueAndWrap() {
+		click(R.id.main_play_pause);
+		click(R.id.main_next);
+		assertEquals(night, service.getCurrentSongID());
+		assertEquals("Night Train", text(R.id.main_title));
+		assertEquals("Up next: Morning Light", text(R.id.main_up_next));
+		assertTrue(service.isPlaying());
+
+		click(R.id.main_next);
+		assertEquals("Morning Light", text(R.id.main_title));
+		click(R.id.main_previous);
+		click(R.id.main_previous);
+		assertEquals(river, service.getCurrentSongID());
+		assertEquals("River Road", text(R.id.main_title));
+		assertTrue(service.isPlaying());
+	}
+
+	@Test
+	public void draggingTheSeekBarSeeksThePlayer() {
+		SeekBar bar = activity.findViewById(R.id.main_seekbar);
+		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		listener.onStartTrackingTouch(bar);
+		bar.setProgress(50);
+		listener.onStopTrackingTouch(bar);
+		AppHarness.idle();
+		assertEquals(LENGTH / 2, service.getMediaPlayer().getCurrentPosition());
+
+		click(R.id.main_play_pause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(text(R.id.main_elapsed).startsWith("11:0"));
+		assertEquals(55, bar.getProgress());
+	}
+
+	@Test
+	public void repeatPlaysTheSameSongAgainAtItsEnd() {
+		click(R.id.main_repeat);
+		assertTrue(service.getRepeat());
+		assertEquals("Repeat: on", text(R.id.main_repeat));
+
+		click(R.id.main_play_pause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LENGTH + 1000));
+		assertEquals(river, service.getCurrentSongID());
+		assertTrue(service.isPlaying());
+		assertTrue(service.getMediaPlayer().getCurrentPosition() < 2000);
+
+		click(R.id.main_repeat);
+		assertFalse(service.getRepeat());
+		assertEquals("Repeat: off", text(R.id.main_repeat));
+	}
+
+	/** The shuffle order can never be the plain one from index 1 (1, 2, 0), so three steps tell. */
+	@Test
+	public void shuffleTakesTheNextSongsFromTheShuffleList() {
+		click(R.id.main_shuffle);
+		assertTrue(service.getShuffel());
+		assertEquals("Shuffle: on", text(R.id.main_shuffle));
+		int[] order = ReflectionHelpers.getField(service, "shuffleSondID");
+		ArrayList<Integer> queue = service.getSongList();
+		assertEquals(3, order.length);
+		assertEquals("Up next: " + title(queue.get(order[1])), text(R.id.main_up_next));
+
+		click(R.id.main_play_pause);
+		click(R.id.main_next);
+		assertEquals((int) queue.get(order[1]), service.getCurrentSongID());
+		click(R.id.main_next);
+		assertEquals((int) queue.get(order[2]), service.getCurrentSongID());
+		click(R.id.main_next);
+		assertEquals((int) queue.get(order[0]), service.getCurrentSongID());
+		assertTrue(service.isPlaying());
+	}
+
+	@Test
+	public void sleepTimerCountsDownThenFadesAndPauses() throws Exception {
+		click(R.id.main_play_pause);
+		chooseTimer(0);
+		String started = text(R.id.main_timer_label);
+		assertEquals(activity.getString(R.string.sleep_timer_left, service.getCurrentTimerVal()), started);
+		assertFalse(service.getCurrentTimerVal().isEmpty());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertNotEquals(started, text(R.id.main_timer_label));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+		assertEquals("Sleep timer: off", text(R.id.main_timer_label));
+		assertTrue("fades before it pauses", service.isPlaying());
+		for (int i = 0; i < 200 && service.isPlaying(); i++) {
+			Thread.sleep(50);
+		}
+		AppHarness.idle();
+		assertFalse(service.isPlaying());
+		assertEquals(R.drawable.shadow_white_play, face());
+		assertEquals(1f, shadowOf(service.getMediaPlayer()).getLeftVolume(), 0f);
+	}
+
+	@Test
+	public void sleepTimerOffCancelsIt() {
+		click(R.id.main_play_pause);
+		chooseTimer(0);
+		chooseTimer(4);
+		assertEquals("Sleep timer: off", text(R.id.main_timer_label));
+		assertEquals("", service.getCurrentTimerVal());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertTrue(service.isPlaying());
+		assertEquals("Sleep timer: off", text(R.id.main_timer_label));
+	}
+
+	@Test
+	public void eachButtonOpensItsScreen() {
+		click(R.id.main_library);
+		IntentForResult library = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(PlayerPalylistActivity.class.getName(), library.intent.getComponent().getClassName());
+		click(R.id.main_queue);
+		IntentForResult queue = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(QueuedSongList.class.getName(), queue.intent.getComponent().getClassName());
+		click(R.id.main_settings);
+		IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+		assertEquals(400, settings.requestCode);
+		click(R.id.main_equalizer);
+		assertEquals(PlayerEqualizer.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSongPickedInTheLibraryPlays() {
+		click(R.id.main_library);
+		Intent library = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(library, 200, new Intent().putExtra("songIndex", night));
+		AppHarness.idle();
+		assertEquals(river, service.getCurrentSongID());
+		assertFalse(service.isPlaying());
+
+		ArrayList<Integer> picked = new ArrayList<Integer>(Arrays.asList(night, morning));
+		shadowOf(activity).receiveResult(library, 200, new Intent().putExtra("songIndex", morning)
+				.putExtra("songList", picked).putExtra("songListIndex", 1));
+		AppHarness.idle();
+		assertEquals(morning, service.getCurrentSongID());
+		assertEquals(picked, service.getSongList());
+		assertTrue(service.isPlaying());
+		assertEquals("Morning Light", text(R.id.main_title));
+		assertEquals("Up next: Night Train", text(R.id.main_up_next));
+		assertEquals(R.drawable.shadow_white_pause, face());
+	}
+
+	@Test
+	public void settingsRestartAppliesTheNewTheme() {
+		app.setThemeCodeMain(31);
+		click(R.id.main_settings);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 400, new Intent());
+		AppHarness.idle();
+		Activity restarted = controller.get();
+		assertNotSame(activity, restarted);
+		assertEquals(R.style.playList_theme_white, (int) ReflectionHelpers.callInstanceMethod(restarted, "getThemeResId"));
+		assertEquals(app.getResources().getColor(R.color.actionbar_pink),
+				((ColorDrawable) restarted.findViewById(R.id.main_separator).getBackground()).getColor());
+		assertEquals("River Road", ((TextView) restarted.findViewById(R.id.main_title)).getText().toString());
+	}
+
+	@Test
+	public void result500StaysOnNowPlaying() {
+		click(R.id.main_library);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 500, null);
+		AppHarness.idle();
+		assertTrue(controller.get() == activity);
+		assertFalse(activity.isFinishing());
+		assertEquals("River Road", text(R.id.main_title));
+	}
+
+	private void chooseTimer(int item) {
+		click(R.id.main_timer);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(5, shadowOf(dialog).getItems().length);
+		shadowOf(dialog).clickOnItem(item);
+		AppHarness.idle();
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		AppHarness.idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private String title(int id) {
+		return service.returnSongData(id)[1];
+	}
+
+	private int face() {
+		return shadowOf(((ImageButton) activity.findViewById(R.id.main_play_pause)).getDrawable()).getCreatedFromResId();
+	}
+}
