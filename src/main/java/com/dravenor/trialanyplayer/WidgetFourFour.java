@@ -135,6 +135,7 @@ public class WidgetFourFour extends AppWidgetProvider{
           views.setTextViewText(R.id.artist, song[1]);
           views.setTextViewText(R.id.album, song[3]);
           views.setViewVisibility(R.id.cover, View.VISIBLE);
+          views.setImageViewResource(R.id.cover, R.drawable.empty_thumnail_mini);
           // The cover is loaded asynchronously and pushed to the widget later through
           // appWidgetManager.
           new BitmapLoaderAsyncTask(views, R.id.cover, context, true,thisAppWidget,appWidgetManager).execute(songId);

@@ -126,6 +126,7 @@ public class WidgetFourLong extends AppWidgetProvider {
 			appWidgetView.setTextViewText(R.id.artist, songDetails[1]);
 
 			appWidgetView.setViewVisibility(R.id.cover, View.VISIBLE);
+			appWidgetView.setImageViewResource(R.id.cover, R.drawable.empty_thumnail_mini);
 			// The task keeps this same RemoteViews object and pushes it again once the bitmap is
 			// ready. That later push runs after this method returns, so it still carries the icon
 			// and click intents set below.

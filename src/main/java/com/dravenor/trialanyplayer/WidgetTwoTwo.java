@@ -116,6 +116,7 @@ public class WidgetTwoTwo extends AppWidgetProvider {
 			appWidgetView.setTextViewText(R.id.artist, songDetails[1]);
 			
 			appWidgetView.setViewVisibility(R.id.cover, View.VISIBLE);
+			appWidgetView.setImageViewResource(R.id.cover, R.drawable.empty_thumnail_mini);
 			// Shares this RemoteViews with the task. Its later update therefore also includes the
 			// playback icon and intents configured below.
 			BitmapLoaderAsyncTask bitmapLoader= new BitmapLoaderAsyncTask(appWidgetView, R.id.cover, context, false, thisAppWidget, appWidgetManager);
