@@ -296,7 +296,7 @@ public class SearchActivity extends Activity {
 			singleSongList = new ArrayList<Integer>();
 			singleSongList.add(songId);
 			singleSongNameList = new ArrayList<String>();
-			String singleSongName = singleSongDetail
+			String singleSongName = songId + "&_&=#" + singleSongDetail
 					.get("titleSearch")
 					+ "&_&=#"
 					+ singleSongDetail

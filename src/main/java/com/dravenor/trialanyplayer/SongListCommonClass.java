@@ -619,14 +619,12 @@ public class SongListCommonClass extends ListActivity {
 		case R.id.song_list_play:
 
 			ArrayList<Integer> tempList = new ArrayList<Integer>();
-			// Single-song play: the saved list holds only title and artist, not the four-field row
-			// format.
 			tempList.add(index);
 
 			ArrayList<String> tempList2 = new ArrayList<String>();
-			tempList2.add(obj.get("song_title")
+			tempList2.add(index + "&_&=#" + obj.get("song_title")
 					+ "&_&=#"
-					+ obj.get("song_artist"));
+					+ obj.get("song_artist") + "&_&=#" + obj.get("song_duration"));
 
 			playSong(index, 0, tempList, tempList2);
 

@@ -184,7 +184,6 @@ public class Tab2 extends ListFragment {
 			ArrayList<Integer> playListID_ = new ArrayList<Integer>();
 			playListID_.add(selectedSong);
 			ArrayList<String> playListSongNames_ = new ArrayList<String>();
-			// A single-song queue entry holds only title&_&=#artist.
 			playListSongNames_.add(getPlayistSongDetail(info.position));
 
 			playSong(selectedSong, 0, playListID_, playListSongNames_);
@@ -304,7 +303,7 @@ public class Tab2 extends ListFragment {
 		if (listItem[0].equals("999999")) {
 			return "";
 		} else {
-			return listItem[1] + "&_&=#" + listItem[2];
+			return listItem[0] + "&_&=#" + listItem[1] + "&_&=#" + listItem[2] + "&_&=#" + listItem[3];
 		}
 	}
 

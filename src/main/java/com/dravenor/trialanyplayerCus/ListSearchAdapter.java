@@ -95,9 +95,9 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 		
 		for(int i=0;i<filteredData.size();i++)
 		{
-			// Fields are joined with "&_&=#", e.g. "Song&_&=#Artist&_&=#3:20"; a missing key
+			// Fields are joined with "&_&=#", e.g. "7&_&=#Song&_&=#Artist&_&=#3:20"; a missing key
 			// appears as the text "null".
-			sl.add(filteredData.get(i).get("titleSearch")+"&_&=#"
+			sl.add(filteredData.get(i).get("IDSearch")+"&_&=#"+filteredData.get(i).get("titleSearch")+"&_&=#"
 					+filteredData.get(i).get("artistSearch")+"&_&=#"
 					+filteredData.get(i).get("durationNotSearch"));
 			
