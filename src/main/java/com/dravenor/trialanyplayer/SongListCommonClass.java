@@ -622,7 +622,9 @@ public class SongListCommonClass extends ListActivity {
 			tempList.add(index);
 
 			ArrayList<String> tempList2 = new ArrayList<String>();
-			tempList2.add(playListSongNames.get(info.position));
+			tempList2.add(index + "&_&=#" + obj.get("song_title")
+					+ "&_&=#"
+					+ obj.get("song_artist") + "&_&=#" + obj.get("song_duration"));
 
 			playSong(index, 0, tempList, tempList2);
 
