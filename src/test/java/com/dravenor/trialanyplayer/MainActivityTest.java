@@ -183,7 +183,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
 		assertEquals("Sleep timer: off", text(R.id.main_timer_label));
 		assertTrue("fades before it pauses", service.isPlaying());
-		for (int i = 0; i < 200 && service.isPlaying(); i++) {
+		for (int i = 0; i < 200 && (service.isPlaying() || shadowOf(service.getMediaPlayer()).getLeftVolume() < 1f); i++) {
 			Thread.sleep(50);
 		}
 		AppHarness.idle();
