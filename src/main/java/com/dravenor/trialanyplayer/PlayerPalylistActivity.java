@@ -814,7 +814,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 								break;
 							case 2:
 								setCurrentTab(2);
-								ImageButton somImg = ((ImageButton) mViewPager.getFocusedChild().findViewById(R.id.tab1ImageButton1));
+								ImageButton somImg = ((ImageButton) mViewPager.findViewById(R.id.tab1ImageButton1));
 								showcaseView.setShowcase(new ViewTarget(somImg), true);
 								showcaseView.setContentTitle(getString(R.string.instruction_head13));
 								showcaseView .setContentText(getString(R.string.instruction_line13));

@@ -216,8 +216,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 	private void loadData(){
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
 		OldLanguage =settings.getInt(LANGUAGE_CODE_INDEX, 0);
-		// The default 10 is main theme 1 times 10 plus playlist theme 0.
-		OldTheme =settings.getInt(PLAYER_THEME_CODE, 10);
+		// The default 20 is main theme 2 times 10 plus playlist theme 0.
+		OldTheme =settings.getInt(PLAYER_THEME_CODE, 20);
 		OldCoverView = settings.getInt(PLAYER_COVER_VIEW_CODE, 1);
 		OldAlbumCode = settings.getInt(ALBUM_VIEW_SELECTION, 1);
 		// Cover and album codes are stored 1-based while spinner positions are 0-based. For
