@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -38,6 +39,8 @@ public final class AppHarness {
 	public static void installFakeMedia() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(FakeMediaProvider.class, "media");
+		// The app's AsyncTasks (covers, notification, widgets) finish before the test reads the screen.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(
 				new ComponentName(app, AnyPlayerCutterActivity.class));
 	}

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -33,7 +32,6 @@ public class RemoteControlTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppHarness.installFakeMedia();
 		morning = AppHarness.addSong("Morning Light", "Ana Reed", "First Steps", 5000);
 		river = AppHarness.addSong("River Road", "The Lanterns", "City Lights", 6000);

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,7 +48,6 @@ public class ServiceTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		AppHarness.installFakeMedia();
 		morning = AppHarness.addSong("Morning Light", "Ana Reed", "First Steps", 5000);
 		river = AppHarness.addSong("River Road", "Ana Reed", "First Steps", 6000);

@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +94,6 @@ public class UtilitiesJobsTest {
 		values.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
 		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
 				"_id=?", new String[] { "" + night });
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		service.setSongList(new ArrayList<Integer>(Arrays.asList(night, morning)));
 		service.setSongByID(night, 0);
 
