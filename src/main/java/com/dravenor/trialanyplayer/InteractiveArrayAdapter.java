@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.dravenor.trialanyplayerCus.CommonListViewHolder;
 import com.player.anyplayertrial.R;
 
 import java.util.List;
@@ -71,19 +72,7 @@ public class InteractiveArrayAdapter extends ArrayAdapter<selectedListModel> {
 		holder.checkbox.setTag(song);
 		holder.checkbox.setChecked(song.isSelected());
 
-		if (theme == 1) {
-			if (position % 2 == 0) {
-				view.setBackgroundResource(R.color.list_white_shade1);
-			} else {
-				view.setBackgroundResource(R.color.list_white_shade2);
-			}
-		} else {
-			if (position % 2 == 1) {
-				view.setBackgroundResource(R.drawable.tab_back_sharp);
-			} else {
-				view.setBackgroundResource(0);
-			}
-		}
+		CommonListViewHolder.stripe(view, position, theme);
 
 		return view;
 	}

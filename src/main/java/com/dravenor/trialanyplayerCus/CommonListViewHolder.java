@@ -73,24 +73,28 @@ public class CommonListViewHolder extends BaseAdapter {
 		holder.textView2.setText(mData.get(position).get("song_artist"));
 		holder.textView.setText(mData.get(position).get("song_title"));
 
-		// Theme 1 alternates two colour shades. Other themes stripe odd rows with a drawable.
+		stripe(mTempView, position, theme);
+
+		return mTempView;
+	}
+
+	// Theme 1 alternates two colour shades. Other themes stripe odd rows with a drawable.
+	public static void stripe(View row, int position, int theme) {
 		if (theme == 1) {
 			if (position % 2 == 0) {
-				mTempView.setBackgroundResource(R.color.list_white_shade1);
+				row.setBackgroundResource(R.color.list_white_shade1);
 			} else {
-				mTempView.setBackgroundResource(R.color.list_white_shade2);
+				row.setBackgroundResource(R.color.list_white_shade2);
 			}
 		} else {
 			if (position % 2 == 1) {
-				mTempView.setBackgroundResource(R.drawable.tab_back_sharp);
+				row.setBackgroundResource(R.drawable.tab_back_sharp);
 			}else{
 				// Clears any stripe left from a recycled odd row.
-				mTempView.setBackgroundResource(0);
+				row.setBackgroundResource(0);
 			}
 			
 		}
-
-		return mTempView;
 	}
 
 }

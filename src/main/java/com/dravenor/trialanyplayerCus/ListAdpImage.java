@@ -75,19 +75,7 @@ public class ListAdpImage extends BaseAdapter {
 			new LoadBitmapToGridTile(holder.art, mContext, imgSize, imgSize).execute(art);
 		}
 
-		if (theme == 1) {
-			if (position % 2 == 0) {
-				convertView.setBackgroundResource(R.color.list_white_shade1);
-			} else {
-				convertView.setBackgroundResource(R.color.list_white_shade2);
-			}
-		} else {
-			if (position % 2 == 1) {
-				convertView.setBackgroundResource(R.drawable.tab_back_sharp);
-			} else {
-				convertView.setBackgroundResource(0);
-			}
-		}
+		CommonListViewHolder.stripe(convertView, position, theme);
 
 		return convertView;
 	}

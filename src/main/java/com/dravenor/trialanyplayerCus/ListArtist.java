@@ -49,19 +49,7 @@ public class ListArtist extends BaseAdapter {
 
 		((TextView) convertView.findViewById(R.id.tab5HeadTxt1)).setText(mData.get(position));
 
-		if (theme == 1) {
-			if (position % 2 == 0) {
-				convertView.setBackgroundResource(R.color.list_white_shade1);
-			} else {
-				convertView.setBackgroundResource(R.color.list_white_shade2);
-			}
-		} else {
-			if (position % 2 == 1) {
-				convertView.setBackgroundResource(R.drawable.tab_back_sharp);
-			} else {
-				convertView.setBackgroundResource(0);
-			}
-		}
+		CommonListViewHolder.stripe(convertView, position, theme);
 
 		return convertView;
 	}

@@ -63,19 +63,7 @@ public class ListFolder extends BaseAdapter {
 		holder.name.setText(mData.get(position).get("folderName"));
 		holder.path.setText(mData.get(position).get("folder"));
 
-		if (theme == 1) {
-			if (position % 2 == 0) {
-				convertView.setBackgroundResource(R.color.list_white_shade1);
-			} else {
-				convertView.setBackgroundResource(R.color.list_white_shade2);
-			}
-		} else {
-			if (position % 2 == 1) {
-				convertView.setBackgroundResource(R.drawable.tab_back_sharp);
-			} else {
-				convertView.setBackgroundResource(0);
-			}
-		}
+		CommonListViewHolder.stripe(convertView, position, theme);
 
 		return convertView;
 	}

@@ -1,68 +1,15 @@
 package com.dravenor.trialanyplayerCus;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.player.anyplayertrial.R;
 
 import java.util.ArrayList;
 
 /**
- * Genre names, one a row.
+ * Genre names, one a row, shown as ListArtist shows artist names.
  */
-public class ListGenres extends BaseAdapter {
-
-	private ArrayList<String> mData;
-	private LayoutInflater mInflater;
-	private int theme = 0;
+public class ListGenres extends ListArtist {
 
 	public ListGenres(Context context, ArrayList<String> data, int colorCode) {
-		mInflater = LayoutInflater.from(context);
-		mData = data;
-		theme = colorCode;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public String getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.squre_image_title_item, null);
-		}
-
-		((TextView) convertView.findViewById(R.id.tab5HeadTxt1)).setText(mData.get(position));
-
-		if (theme == 1) {
-			if (position % 2 == 0) {
-				convertView.setBackgroundResource(R.color.list_white_shade1);
-			} else {
-				convertView.setBackgroundResource(R.color.list_white_shade2);
-			}
-		} else {
-			if (position % 2 == 1) {
-				convertView.setBackgroundResource(R.drawable.tab_back_sharp);
-			} else {
-				convertView.setBackgroundResource(0);
-			}
-		}
-
-		return convertView;
+		super(context, data, colorCode);
 	}
 }
