@@ -1874,9 +1874,13 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 			final int numberOfSongs = songsList.size();
 			Randomsong = new int[numberOfSongs];
 			for (int i = 0; i < numberOfSongs; i++) {
+				Randomsong[i] = i;
+			}
+			for (int i = 0; i < numberOfSongs; i++) {
 				final int r = random.nextInt(numberOfSongs);
-				Randomsong[i] = r;
-				Randomsong[r] = i;
+				final int song = Randomsong[i];
+				Randomsong[i] = Randomsong[r];
+				Randomsong[r] = song;
 			}
 
 			shuffleSondID = Randomsong;

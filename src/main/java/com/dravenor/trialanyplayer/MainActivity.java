@@ -66,6 +66,7 @@ public class MainActivity extends Activity {
 	int mainThemeCode = 2;
 	int coverViewCode = 1;
 	long songDuration = 0;
+	Intent pickedSong;
 
 	Visualizer visualizer;
 	Bitmap waveBitmap;
@@ -123,6 +124,9 @@ public class MainActivity extends Activity {
 			} catch (RemoteException e) {
 			}
 			if (AnyplayerMainService.hasInstance()) {
+				if (pickedSong != null) {
+					playPicked();
+				}
 				showServiceState();
 			}
 		}
@@ -366,22 +370,16 @@ public class MainActivity extends Activity {
 	 * and the position; 400 from settings asking for a restart. 500 asks for the now-playing
 	 * screen, which this is.
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == 200) {
-			ArrayList<Integer> songList = (ArrayList<Integer>) data.getSerializableExtra("songList");
-			// A list screen that found nothing saved sends no list.
-			if (songList != null && AnyplayerMainService.hasInstance()) {
-				AnyplayerMainService service = AnyplayerMainService.get(context);
-				service.setSongList(songList);
-				if (service.getShuffel()) {
-					service.createShuffleList();
-				}
-				service.setSongByID(data.getIntExtra("songIndex", -1), data.getIntExtra("songListIndex", 0));
-				service.playIt();
+			pickedSong = data;
+			// After the service was closed the lists send the saved queue; it plays once the
+			// restarted service is connected.
+			if (AnyplayerMainService.hasInstance()) {
+				playPicked();
 				showServiceState();
 			}
 		} else if (resultCode == 400) {
@@ -389,14 +387,36 @@ public class MainActivity extends Activity {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	private void playPicked() {
+		ArrayList<Integer> songList = (ArrayList<Integer>) pickedSong.getSerializableExtra("songList");
+		// A list screen that found nothing saved sends no list.
+		if (songList != null) {
+			AnyplayerMainService service = AnyplayerMainService.get(context);
+			service.setSongList(songList);
+			if (service.getShuffel()) {
+				service.createShuffleList();
+			}
+			service.setSongByID(pickedSong.getIntExtra("songIndex", -1), pickedSong.getIntExtra("songListIndex", 0));
+			service.playIt();
+		}
+		pickedSong = null;
+	}
+
 	/**
-	 * Reads the live state of the service: cover view choice, song, play state, shuffle, repeat
-	 * and timer. MyApp holds the saved cover view only after the service's onCreate.
+	 * Reads the live state of the service: themes, cover view choice, song, play state, shuffle,
+	 * repeat and timer. MyApp holds the saved themes and cover view only after the service's
+	 * onCreate, so a screen created before that is made again with them.
 	 */
 	private void showServiceState() {
 		AnyplayerMainService service = AnyplayerMainService.get(context);
 
-		coverViewCode = ((MyApp) getApplication()).getCoverViewSelection();
+		MyApp app = (MyApp) getApplication();
+		if (themeCode != app.getPlayListTheme() || mainThemeCode != app.getMainTheme()) {
+			recreate();
+			return;
+		}
+		coverViewCode = app.getCoverViewSelection();
 		if (coverViewCode == 3 && visualizer == null) {
 			startVisualizer(service);
 		}

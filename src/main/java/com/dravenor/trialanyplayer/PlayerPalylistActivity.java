@@ -249,6 +249,9 @@ public class PlayerPalylistActivity extends FragmentActivity {
 		cover = mu.decodedFromID3(conte, id_song, i, i);
 
 		songThumbNail.setImageBitmap(cover);
+		if (cover == null) {
+			new LoadDefaultMiniSqare(songThumbNail, conte).execute(i);
+		}
 		// The album-open flag lasts only until the first now-playing update, after which tapping
 		// the bar can close the screen again.
 		if(playlistOpenStatus){

@@ -265,6 +265,9 @@ public class SongListCommonClass extends ListActivity {
 		cover = util.decodedFromID3(context, songID, 60, 60);
 
 		songThumbNail2.setImageBitmap(cover);
+		if (cover == null) {
+			new LoadDefaultMiniSqare(songThumbNail2, context).execute(60);
+		}
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.dravenor.trialanyplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -244,17 +243,30 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void settingsRestartAppliesTheNewTheme() {
-		app.setThemeCodeMain(31);
-		click(R.id.main_settings);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 400, new Intent());
+	public void aColdStartTakesTheSavedThemeAndTheQueueAListSentBeforeTheServiceWasThere() {
+		// A new process: MyApp holds its defaults and no service exists when the screen is made.
+		app.getSharedPreferences("com.anyplayertrial.savePreff", 0).edit()
+				.putInt("com.anyplayer.playerMainThemeCode", 31).commit();
+		app.setThemeCodeMain(20);
+		AnyplayerMainService.sInstance = null;
+		ActivityController<MainActivity> cold = Robolectric.buildActivity(MainActivity.class).create();
+		ArrayList<Integer> saved = new ArrayList<Integer>(Arrays.asList(night, morning));
+		cold.get().onActivityResult(200, 200, new Intent().putExtra("songIndex", morning)
+				.putExtra("songList", saved).putExtra("songListIndex", 1));
+		assertFalse(service.isPlaying());
+
+		// The service's onCreate, then the screen binds to it.
+		AnyplayerMainService.sInstance = service;
+		service.getAndSetPlayListTheme();
+		cold.start().resume();
 		AppHarness.idle();
-		Activity restarted = controller.get();
-		assertNotSame(activity, restarted);
-		assertEquals(R.style.playList_theme_white, (int) ReflectionHelpers.callInstanceMethod(restarted, "getThemeResId"));
+		assertEquals(morning, service.getCurrentSongID());
+		assertTrue(service.isPlaying());
+		MainActivity shown = cold.get();
+		assertEquals(R.style.playList_theme_white, (int) ReflectionHelpers.callInstanceMethod(shown, "getThemeResId"));
 		assertEquals(app.getResources().getColor(R.color.actionbar_pink),
-				((ColorDrawable) restarted.findViewById(R.id.main_separator).getBackground()).getColor());
-		assertEquals("River Road", ((TextView) restarted.findViewById(R.id.main_title)).getText().toString());
+				((ColorDrawable) shown.findViewById(R.id.main_separator).getBackground()).getColor());
+		assertEquals("Morning Light", ((TextView) shown.findViewById(R.id.main_title)).getText().toString());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,7 +103,7 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void shuffleTakesTheNextShuffleEntry() {
+	public void shuffleTakesTheNextShuffleEntryAndPlaysEverySongOnceARound() throws Exception {
 		play(0);
 		service.setShuffel(true);
 		service.createShuffleList();
@@ -111,6 +112,19 @@ public class ServiceTest {
 
 		assertEquals(next, String.valueOf(service.getCurrentSongID()));
 		assertTrue(service.isPlaying());
+
+		ArrayList<Integer> queue = new ArrayList<Integer>();
+		for (int i = 0; i < 12; i++) {
+			queue.add(AppHarness.addSong("Song " + i, "Ana Reed", "Twelve", 5000));
+		}
+		service.setSongList(queue);
+		service.createShuffleList();
+		HashSet<Integer> played = new HashSet<Integer>();
+		for (int i = 0; i < queue.size(); i++) {
+			service.playNext();
+			played.add(service.getCurrentSongID());
+		}
+		assertEquals(queue.size(), played.size());
 	}
 
 	private Notification notification() {

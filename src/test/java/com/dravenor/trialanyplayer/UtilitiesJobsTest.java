@@ -104,8 +104,11 @@ public class UtilitiesJobsTest {
 		assertTrue(art.delete());
 		main.findViewById(R.id.main_next).performClick();
 		AppHarness.idle();
-		assertEquals(app.getResources().getColor(R.color.dark_blue_1),
-				((BitmapDrawable) main.coverView.getDrawable()).getBitmap().getPixel(12, 12));
+		int placeholder = app.getResources().getColor(R.color.dark_blue_1);
+		assertEquals(placeholder, ((BitmapDrawable) main.coverView.getDrawable()).getBitmap().getPixel(12, 12));
+		PlayerPalylistActivity library = launch(PlayerPalylistActivity.class, null);
+		assertEquals(placeholder, ((BitmapDrawable) ((ImageView) library.findViewById(R.id.searchTab_thumbnail))
+				.getDrawable()).getBitmap().getPixel(12, 12));
 		main.findViewById(R.id.main_previous).performClick();
 		AppHarness.idle();
 		assertEquals(Color.RED, centre(main.coverView));
