@@ -16,11 +16,11 @@ import java.util.ArrayList;
  */
 public class ListArtist extends BaseAdapter {
 
-	private ArrayList<String> mData;
+	private ArrayList<?> mData;
 	private LayoutInflater mInflater;
 	private int theme = 0;
 
-	public ListArtist(Context context, ArrayList<String> data, int colorCode) {
+	public ListArtist(Context context, ArrayList<?> data, int colorCode) {
 		mInflater = LayoutInflater.from(context);
 		mData = data;
 		theme = colorCode;
@@ -32,8 +32,13 @@ public class ListArtist extends BaseAdapter {
 	}
 
 	@Override
-	public String getItem(int position) {
+	public Object getItem(int position) {
 		return mData.get(position);
+	}
+
+	/** The text the row shows: here the name itself. */
+	protected String name(int position) {
+		return (String) mData.get(position);
 	}
 
 	@Override
@@ -47,7 +52,7 @@ public class ListArtist extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.squre_image_title_item, null);
 		}
 
-		((TextView) convertView.findViewById(R.id.tab5HeadTxt1)).setText(mData.get(position));
+		((TextView) convertView.findViewById(R.id.tab5HeadTxt1)).setText(name(position));
 
 		CommonListViewHolder.stripe(convertView, position, theme);
 

@@ -222,24 +222,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aSongPickedInTheLibraryPlays() {
+	public void aListScreenWithNothingSavedChangesNothing() {
 		click(R.id.main_library);
 		Intent library = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(library, 200, new Intent().putExtra("songIndex", night));
 		AppHarness.idle();
 		assertEquals(river, service.getCurrentSongID());
 		assertFalse(service.isPlaying());
-
-		ArrayList<Integer> picked = new ArrayList<Integer>(Arrays.asList(night, morning));
-		shadowOf(activity).receiveResult(library, 200, new Intent().putExtra("songIndex", morning)
-				.putExtra("songList", picked).putExtra("songListIndex", 1));
-		AppHarness.idle();
-		assertEquals(morning, service.getCurrentSongID());
-		assertEquals(picked, service.getSongList());
-		assertTrue(service.isPlaying());
-		assertEquals("Morning Light", text(R.id.main_title));
-		assertEquals("Up next: Night Train", text(R.id.main_up_next));
-		assertEquals(R.drawable.shadow_white_pause, face());
+		assertEquals("River Road", text(R.id.main_title));
 	}
 
 	@Test

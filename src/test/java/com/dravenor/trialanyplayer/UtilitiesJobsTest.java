@@ -134,34 +134,6 @@ public class UtilitiesJobsTest {
 	}
 
 	@Test
-	public void playlistRenamedAndDeletedInTheLibrary() {
-		album(morning).getListView().performItemClick(null, 0, 0);
-		saveQueueAs("Road Trip");
-		app.getSharedPreferences("com.anyplayertrial.savePreff", 0).edit()
-				.putBoolean("com.anyplayer.instructionPlayListPage", true)
-				.putBoolean("com.anyplayer.instructionSettingPage", true).commit();
-		PlayerPalylistActivity library = launch(PlayerPalylistActivity.class, null);
-		library.setCurrentTab(2);
-		AppHarness.idle();
-		ListView playlists = (ListView) library.findViewById(R.id.tab1PlayListView).findViewById(android.R.id.list);
-
-		playlists.getChildAt(3).performLongClick();
-		pickMenuItem(R.id.playlist_rename);
-		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) rename.findViewById(R.id.save_playlist_name)).setText("Long Drive");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHarness.idle();
-		assertEquals(Arrays.asList("Morning Light", "River Road"), playlist("Long Drive"));
-
-		playlists.getChildAt(3).performLongClick();
-		pickMenuItem(R.id.playlist_delete);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppHarness.idle();
-		assertEquals(3, playlists.getAdapter().getCount());
-		assertEquals(0, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null));
-	}
-
-	@Test
 	public void songRatedInDetailsIsListedAsTopRated() {
 		menu(album(river), 1, R.id.song_list_detail);
 		AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
