@@ -353,6 +353,10 @@ public class MainActivity extends Activity {
 		super.onPause();
 
 		inHandlerMain.removeCallbacks(updateTimeTask);
+		// The waveform is drawn only while this screen shows; showPlaying turns it on again.
+		if (visualizer != null) {
+			visualizer.setEnabled(false);
+		}
 		doUnbindService();
 	}
 

@@ -3,14 +3,22 @@ package com.dravenor.trialanyplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.audiofx.Visualizer;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,10 +33,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,6 +270,65 @@ public class MainActivityTest {
 		assertEquals(app.getResources().getColor(R.color.actionbar_pink),
 				((ColorDrawable) shown.findViewById(R.id.main_separator).getBackground()).getColor());
 		assertEquals("Morning Light", ((TextView) shown.findViewById(R.id.main_title)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCoverShowsAsTheCoverViewChosen() throws Exception {
+		// Night Train's cover is twice as wide as high.
+		File art = new File(app.getCacheDir(), "wide.png");
+		Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(art)) {
+			wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
+		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+				"_id=?", new String[] { "" + night });
+		click(R.id.main_next);
+
+		Drawable square = showCoverView(1).coverView.getDrawable();
+		assertEquals(square.getIntrinsicWidth(), square.getIntrinsicHeight());
+		Drawable original = showCoverView(2).coverView.getDrawable();
+		assertEquals(2 * original.getIntrinsicHeight(), original.getIntrinsicWidth());
+
+		// 3: the player's waveform in the main colour while it plays; silence is the middle line.
+		MainActivity main = showCoverView(3);
+		click(R.id.main_play_pause);
+		ShadowVisualizer visualizer = Shadow.extract(main.visualizer);
+		visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
+			@Override
+			public int getWaveForm(byte[] waveform) {
+				Arrays.fill(waveform, (byte) 128);
+				return Visualizer.SUCCESS;
+			}
+		});
+		visualizer.triggerDataCapture();
+		Bitmap wave = ((BitmapDrawable) main.coverView.getDrawable()).getBitmap();
+		int line = wave.getPixel(wave.getWidth() / 2, wave.getHeight() / 2);
+		int blue = app.getResources().getColor(R.color.actionbar_blue);
+		assertTrue(Color.alpha(line) > 0);
+		assertEquals(Color.red(blue), Color.red(line), 2);
+		assertEquals(Color.green(blue), Color.green(line), 2);
+		assertEquals(Color.blue(blue), Color.blue(line), 2);
+		assertEquals(Color.TRANSPARENT, wave.getPixel(wave.getWidth() / 2, wave.getHeight() / 4));
+		click(R.id.main_play_pause);
+		assertFalse(main.visualizer.getEnabled());
+		click(R.id.main_play_pause);
+		controller.pause();
+		assertFalse(main.visualizer.getEnabled());
+		controller.stop().destroy();
+		assertNull(main.visualizer);
+	}
+
+	/** The cover view chosen in settings, which restart the screen. */
+	private MainActivity showCoverView(int code) {
+		app.setCoverViewSelection(code);
+		controller.recreate();
+		AppHarness.idle();
+		activity = controller.get();
+		return (MainActivity) activity;
 	}
 
 	@Test
