@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -61,6 +62,22 @@ public final class AppHarness {
 		values.put(MediaStore.Audio.Media.DURATION, duration);
 		return (int) ContentUris.parseId(app.getContentResolver().insert(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+	}
+
+	/** Gives the song an album-art file, a red picture of the given size; returns the file. */
+	public static File giveCover(int songId, int width, int height) throws IOException {
+		Application app = RuntimeEnvironment.getApplication();
+		File art = new File(app.getCacheDir(), "art" + songId + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(art)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
+		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
+				MediaStore.Audio.Media._ID + "=?", new String[] { String.valueOf(songId) });
+		return art;
 	}
 
 	/** Adds a genre holding the given songs; returns its id. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,7 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,16 +272,7 @@ public class MainActivityTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theCoverShowsAsTheCoverViewChosen() throws Exception {
 		// Night Train's cover is twice as wide as high.
-		File art = new File(app.getCacheDir(), "wide.png");
-		Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-		wide.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(art)) {
-			wide.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
-		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
-				"_id=?", new String[] { "" + night });
+		AppHarness.giveCover(night, 200, 100);
 		click(R.id.main_next);
 
 		Drawable square = showCoverView(1).coverView.getDrawable();

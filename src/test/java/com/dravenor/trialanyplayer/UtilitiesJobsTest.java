@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -84,16 +82,7 @@ public class UtilitiesJobsTest {
 	@Test
 	public void coverFoundThenReadFromCacheAndPlaceholderWhenNone() throws Exception {
 		// A red picture as the album art file of "Night Train".
-		File art = new File(app.getCacheDir(), "night.png");
-		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(art)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
-		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
-				"_id=?", new String[] { "" + night });
+		File art = AppHarness.giveCover(night, 40, 40);
 		service.setSongList(new ArrayList<Integer>(Arrays.asList(night, morning)));
 		service.setSongByID(night, 0);
 

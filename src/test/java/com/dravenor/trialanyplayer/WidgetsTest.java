@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,8 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,25 +83,11 @@ public class WidgetsTest {
 				== R.drawable.empty_thumnail_mini;
 	}
 
-	/** Gives the song an album-art file (a small red square) in the media library. */
-	private void giveCover(int songId) throws Exception {
-		File art = new File(app.getCacheDir(), "art" + songId + ".png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(art)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
-		app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values,
-				MediaStore.Audio.Media._ID + "=?", new String[] { String.valueOf(songId) });
-	}
-
 	@Test
 	public void widgetsShowThePlayingSongAndTheirButtonsDriveTheService() throws Exception {
 		int morning = AppHarness.addSong("Morning Light", "Ana Reed", "First Steps", 5000);
 		int river = AppHarness.addSong("River Road", "The Lanterns", "City Lights", 6000);
-		giveCover(morning);
+		AppHarness.giveCover(morning, 8, 8);
 		AnyplayerMainService service = AppHarness.wireService().get();
 		service.setSongList(new ArrayList<Integer>(Arrays.asList(morning, river)));
 		service.setSongByID(morning, 0);
