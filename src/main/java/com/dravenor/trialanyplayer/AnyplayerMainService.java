@@ -546,7 +546,9 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 		@Override
 		protected void onPostExecute(final Notification result) {
-			nm.notify(NOTIFICATION_ID, result);
+			if (!notificationClosed) {
+				nm.notify(NOTIFICATION_ID, result);
+			}
 		}
 
 	}
@@ -576,26 +578,21 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 			final int imageSize = (int) getResources().getDimension(
 					R.dimen.small_image_size_one);
 
-			// Cover bitmaps are set only when songID differs from oldSongID. oldSongID advances
-			// only on an artwork build (showImage true), so the quick build without artwork never
-			// stops the later async build from setting the cover.
-			if (oldSongID != songID) {
-
-				Bitmap currentBitmap = null;
-				if (showImage) {
-					currentBitmap = playerUtils.decodedFromID3(sInstance, songID,
-							imageSize, imageSize);
-					oldSongID = songID;
-				}
-
-				if (currentBitmap == null) {
-					currentBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.empty_thumnail_blck2);
-				}
-
-				notV10.setImageViewBitmap(R.id.noti_cover, currentBitmap);
-				notV16.setImageViewBitmap(R.id.noti_ex_cover, currentBitmap);
-
+			// Every build makes new views, so every build sets a cover bitmap: the artwork build
+			// (showImage true) decodes the song's cover, the quick build shows the placeholder
+			// until the artwork build that follows it posts.
+			Bitmap currentBitmap = null;
+			if (showImage) {
+				currentBitmap = playerUtils.decodedFromID3(sInstance, songID,
+						imageSize, imageSize);
 			}
+
+			if (currentBitmap == null) {
+				currentBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.empty_thumnail_blck2);
+			}
+
+			notV10.setImageViewBitmap(R.id.noti_cover, currentBitmap);
+			notV16.setImageViewBitmap(R.id.noti_ex_cover, currentBitmap);
 
 			nameOfTheSong = song[1];
 			notV10.setViewVisibility(R.id.noti_prev, View.VISIBLE);
@@ -740,6 +737,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				pauseIt();
 				stopForeground(true);
 				nm.cancel(NOTIFICATION_ID);
+				notificationClosed = true;
 				stopSelf();
 			} else if (ACTION_TOGGLE_PLAYBACK_NOTIFICATION.equals(action)) {
 				playPause();
@@ -763,6 +761,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 					if (!mediaPlayerC.isPlaying()) {
 						stopForeground(true);
 						nm.cancel(NOTIFICATION_ID);
+						notificationClosed = true;
 						stopSelf();
 					}
 				} else {
@@ -775,10 +774,14 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		return Service.START_NOT_STICKY;
 	}
 
-	int oldSongID = -1;
+	// Set by close and by a widget pause; playIt clears it. While set, no notification is posted.
+	boolean notificationClosed = false;
 
 	public void updateNotificationStart() {
 
+		if (notificationClosed) {
+			return;
+		}
 		try {
 			// Posts a notification without artwork at once. The async task then replaces it under
 			// the same id once the cover is decoded.
@@ -791,6 +794,9 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 	public void updateOnlyNotification() {
 
+		if (notificationClosed) {
+			return;
+		}
 		try {
 			stopForeground(false);
 			// stopForeground(false) drops foreground state but keeps the notification, which is
@@ -815,7 +821,13 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	}
 
 	public void addToSongList(final int songId) {
+		if (songsList == null) {
+			songsList = new ArrayList<Integer>();
+		}
 		songsList.add(songId);
+		if (currentSongID == -1) { // nothing loaded yet: the first song added is the one play starts
+			setSongByID(songId, songsList.size() - 1);
+		}
 
 		sendMessageToUI(songId, "", MSG_SET_SONG_ID_TO_LIST);
 	}
@@ -1033,6 +1045,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		if (getAudioFocus() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED && mediaPlayerC != null) {
 
 			mediaPaused = false;
+			notificationClosed = false;
 
 			if (mWakeLock != null && !mWakeLock.isHeld()) {
 				mWakeLock.acquire();
@@ -1433,7 +1446,9 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				sendMessageToUI(1, "", MSG_SET_PLAY_PAUSE_BUTTON); // Play - button
 
 			}
-			sendMessageToUI(clearSongID, "", MSG_SET_PLAYSONG_VALUE);
+			if (clearSongID != -1) { // otherwise > index out of bound error will be coming to UI side
+				sendMessageToUI(clearSongID, "", MSG_SET_PLAYSONG_VALUE);
+			}
 			
 		}
 	}
@@ -1582,16 +1597,17 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		}
 
 		/**
-		 * When the timer expires during playback, fades out over 5 s, then pauses.
+		 * Clears the timer text; when the timer expires during playback, also fades out over 5 s,
+		 * then pauses.
 		 */
 		@Override
 		public void onFinish() {
 
+			timeStampFromService = ""; // reset to default
+			sendMessageToUI(0, "", MSG_SET_TIMER_VALUE);
 			if (mediaPlayerC != null) {
 				if (mediaPlayerC.isPlaying()) {
 					pauseWhileFadeVol(5000);
-					timeStampFromService = ""; // reset to default
-					sendMessageToUI(0, "", MSG_SET_TIMER_VALUE);
 					Toast.makeText(getApplicationContext(), R.string.timer_paused, Toast.LENGTH_LONG).show();
 				}
 			}

@@ -201,6 +201,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void sleepTimerRunningOutWhilePausedReadsOff() {
+		click(R.id.main_play_pause);
+		chooseTimer(0);
+		click(R.id.main_play_pause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		assertEquals("Sleep timer: off", text(R.id.main_timer_label));
+		assertEquals("", service.getCurrentTimerVal());
+		assertFalse(service.isPlaying());
+	}
+
+	@Test
 	public void sleepTimerOffCancelsIt() {
 		click(R.id.main_play_pause);
 		chooseTimer(0);

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -166,6 +170,35 @@ public class ServiceTest {
 		controller.destroy();
 		AppHarness.idle();
 		assertNull(notification());
+	}
+
+	/** With the now-playing screen bound the service lives on after close, as after a widget pause. */
+	@Test
+	public void closeAndAWidgetPauseKeepTheNotificationGoneUntilPlay() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(app).clearStartedServices();
+		play(0);
+		tap(R.id.noti_close);
+		assertNull(notification());
+		service.playPause();
+		AppHarness.idle();
+		assertTrue(service.isPlaying());
+		assertEquals("Morning Light", ((TextView) notificationView().findViewById(R.id.noti_title)).getText().toString());
+
+		service.onStartCommand(new Intent(AnyplayerMainService.ACTION_TOGGLE_PLAYBACK_WIDGET), 0, 1);
+		AppHarness.idle();
+		assertNull(notification());
+	}
+
+	@Test
+	public void everyBuildOfTheNotificationCarriesTheCover() throws Exception {
+		AppHarness.giveCover(morning, 100, 100);
+		play(0);
+		tap(R.id.noti_play_pause);
+		assertFalse(service.isPlaying());
+		ImageView cover = (ImageView) notificationView().findViewById(R.id.noti_cover);
+		Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 
 	@Test
