@@ -216,8 +216,8 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 	/**
 	 * Blocks until onCreate publishes sInstance. It must not be called on the main thread:
-	 * onCreate runs there, so it could never run and wake this wait. The loop re-checks sInstance
-	 * after every wake-up or interrupt.
+	 * onCreate runs there, so it could never run and wake this wait. sInstance is checked again
+	 * under the monitor, so a notify between the loop's check and the wait is not missed.
 	 */
 	public static AnyplayerMainService get(final Context context) {
 
@@ -226,7 +226,8 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 			while (sInstance == null) {
 				try {
 					synchronized (sWait) {
-						sWait.wait();
+						if (sInstance == null)
+							sWait.wait();
 					}
 				} catch (final InterruptedException e) {
 				}
@@ -253,7 +254,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 		// keeps the CPU running during playback
 		final PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Created here but acquired only in playIt; released in onDestroy.
+		// Created here but acquired only in playIt; released in pauseIt and onDestroy.
 		mWakeLock = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "AnyplayerWakeLock");
 
 		if (!playerUtils.isSongAvailable(this)) {
@@ -991,7 +992,9 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				playIt();
 			}
 
-			new SQLControls().updateLine(getApplicationContext(), 0, recentUpdateSongDetails); // completed playing update
+			final SQLControls playCount = new SQLControls();
+			playCount.updateLine(getApplicationContext(), 0, recentUpdateSongDetails); // completed playing update
+			playCount.closeDBConnection();
 		}
 	}
 
@@ -1069,6 +1072,9 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		if (mediaPlayerC != null) {
 			mediaPaused = true;
 			mediaPlayerC.pause();
+			if (mWakeLock != null && mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 			sendMessageToUI(1, "", MSG_SET_PLAY_PAUSE_BUTTON); // Play - button
 
 			final String[] detailsSong = playerUtils.returnSongDataWithAlbum(sInstance, currentSongID);
@@ -1838,6 +1844,12 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	}
 
 	public void Recive_KEYCODE_MEDIA_PREVIOUS() {
+
+		if (songsList == null || songsList.isEmpty()) {
+			Toast.makeText(getApplicationContext(), R.string.preference_error, Toast.LENGTH_LONG).show();
+			loadFullSongList();
+			return;
+		}
 
 		if (currentSongIndex > 0) {
 			currentSongIndex = currentSongIndex - 1;

@@ -231,10 +231,10 @@ public class CreatePlayList extends ListActivity {
 	}
 	/**
 	 * Edit mode passes true to writePlaylist and new playlists pass false; either way result code
-	 * 300 is returned and the screen closes.
+	 * 300 is returned and the screen closes. A missing or blank name saves nothing.
 	 */
 	private void savePlaylist(Context context, final String name,final ArrayList<String> selected){
-		if(name != null){			
+		if(name != null && !name.isEmpty()){			
 			Utilities ut = new Utilities();
 			if(conditionID.equals("edit")){
 				ut.writePlaylist(context, name, selected, true);

@@ -31,7 +31,7 @@ public class GenresSongList extends SongListCommonClass {
 		registerContextMenuCommon();
 		
 		// for artwork
-		if(GeneresName != ""){
+		if(GeneresName != null && !GeneresName.isEmpty()){
 			songThumbNail.setImageResource(R.drawable.empty_thumnail_mini);
 			albumName.setText(GeneresName);
 			

@@ -174,7 +174,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 			// eqDataManList, which they use.
 			setupEqualizerFxAndUI(); // set status of eq
 			// audio is assigned only when the equalizer loaded. The volume knob and the volume
-			// keys both use it.
+			// keys both use it; dispatchKeyEvent leaves the keys to the activity while it is null.
 			audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// With nothing playing, bass boost is not loaded, saved settings are not applied, and
 			// the controls stay disabled.
@@ -722,6 +722,8 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 						EQbar[k].setProgressAndThumb(((int) vol));
 					}
 				}
+				// A bar already at its level reports no change, so the flag is cleared here.
+				updateEQOnRequest = false;
 			} catch (UnsupportedOperationException e) {
 				Toast toast = Toast.makeText(
 						PlayerEqualizer.this.getApplicationContext(),
@@ -956,13 +958,15 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 	}
 
 	/**
-	 * Volume keys are always consumed here: key down changes the volume and key up moves the knob
-	 * to the new level.
+	 * Once the equalizer loaded, volume keys are consumed here: key down changes the volume and key
+	 * up moves the knob to the new level. Without it the activity handles them as usual.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
 		int keyCode = event.getKeyCode();
+		if (audio == null)
+			return super.dispatchKeyEvent(event);
 
 		int vol;
 		switch (keyCode) {

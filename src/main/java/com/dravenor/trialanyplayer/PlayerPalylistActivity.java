@@ -792,7 +792,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 								if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
 									pointTarget = new PointTarget(location[0] , searchTab_thumbnail.getHeight()*2);
 								}else{
-									pointTarget = new PointTarget(location[0] + searchTab_button_search.getLeft() , location[0]+ searchTab_thumbnail.getHeight()*3);
+									pointTarget = new PointTarget(location[0] + searchTab_button_search.getLeft() , location[1]+ searchTab_thumbnail.getHeight()*3);
 								}
 								
 								showcaseView.setShowcase(pointTarget, true);
@@ -808,7 +808,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 								if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
 									pointTarget1 = new PointTarget(location1[0]/4 ,searchTab_thumbnail.getHeight());
 								}else{
-									pointTarget1 = new PointTarget(location1[0] + searchTab_thumbnail.getWidth()*2 , location1[0]+searchTab_thumbnail.getHeight());
+									pointTarget1 = new PointTarget(location1[0] + searchTab_thumbnail.getWidth()*2 , location1[1]+searchTab_thumbnail.getHeight());
 								}
 								
 								showcaseView.setShowcase(pointTarget1, true);
@@ -831,7 +831,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 								if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE) {
 									pointTarget2 = new PointTarget(searchTab_thumbnail.getWidth()*2 ,searchTab_thumbnail.getHeight()*3);
 								}else{
-									pointTarget2 = new PointTarget(location2[0] + searchTab_button_search.getLeft()/2 , location2[0]+ searchTab_thumbnail.getHeight()*4);
+									pointTarget2 = new PointTarget(location2[0] + searchTab_button_search.getLeft()/2 , location2[1]+ searchTab_thumbnail.getHeight()*4);
 								}
 								showcaseView.setShowcase(pointTarget2, true);
 								showcaseView.setContentTitle(getString(R.string.instruction_head14));

@@ -43,7 +43,7 @@ public class PlaylistSongList extends SongListCommonClass {
 		}
 
 		registerForContextMenu(this.getListView());
-		if (PlayListNameIn != "") {
+		if (PlayListNameIn != null && !PlayListNameIn.isEmpty()) {
 			songThumbNail.setImageResource(R.drawable.empty_thumnail_mini);
 			albumName.setText(PlayListNameIn);
 		}

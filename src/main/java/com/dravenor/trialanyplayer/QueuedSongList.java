@@ -80,13 +80,13 @@ public class QueuedSongList extends SongListCommonClass {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int id) {
-								// The name is trimmed but not checked, so an empty name reaches
-								// writePlaylist as is.
+								// The name is trimmed, and a blank name saves nothing.
 								String enterDirectory = userInput.getText()
 										.toString().trim();
-								new Utilities().writePlaylist(context,
-										enterDirectory, selectedListInQueue,
-										false);
+								if (!enterDirectory.isEmpty())
+									new Utilities().writePlaylist(context,
+											enterDirectory, selectedListInQueue,
+											false);
 							}
 						})
 

@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 /**
- * Keeps one shared database handle. Each public method reopens it through openTable first, so
- * callers never open it themselves.
+ * Keeps one shared database handle. Each public method reopens it through openTable first, which
+ * closes the handle held before, so callers never open it themselves; closeDBConnection closes the
+ * last one.
  */
 public class SQLControls {
 
@@ -19,6 +20,8 @@ SQLiteDatabase dbGlob = null;
 	 */
 	public void openTable(Context context,int type) {
 		try {
+			if (dbGlob != null)
+				dbGlob.close();
 			dbGlob = context.openOrCreateDatabase("AnyPlayerPlayList",Context.MODE_PRIVATE, null);
 
 			if (type == 0) {
@@ -128,6 +131,9 @@ SQLiteDatabase dbGlob = null;
 			}
 		} catch (SQLiteException | NullPointerException | IllegalStateException e) {
 			
+		} finally {
+			if (c != null)
+				c.close();
 		}
 		
 	}

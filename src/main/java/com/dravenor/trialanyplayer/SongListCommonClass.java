@@ -55,7 +55,7 @@ public class SongListCommonClass extends ListActivity {
 
 	private static final int REQUEST_CODE_EDIT = 1;
 
-	int currentSongID;
+	int currentSongID = -1;
 	int currentSongIndex;
 	ArrayList<Integer> songsList;
 

@@ -67,9 +67,9 @@ public class SongsManager {
 	        String id3 = new String(last128);
 	        
 	        if (id3.substring(0, 3).equals("TAG")) {
-	        	tags[0] = id3.substring(3, 32);
-	            tags[1] = id3.substring(33, 62);
-	            tags[3] = id3.substring(63, 91);
+	        	tags[0] = id3.substring(3, 33);
+	            tags[1] = id3.substring(33, 63);
+	            tags[3] = id3.substring(63, 93);
 	            
 	        } else {
 	        	

@@ -234,7 +234,10 @@ public class Tab1 extends ListFragment {
 		String selectionCondition = null;
 		String sortCondition = null;
 		// The cursor stays open after the list is built, because openEdit, deletePlaylist and
-		// popUpRename read rows from it later. It is closed in onDestroy.
+		// popUpRename read rows from it later. It is closed when the list is built again, or in
+		// onDestroy.
+		if (cursor != null)
+			cursor.close();
 		cursor = null;
 		cursor = context.getContentResolver().query(
 				MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,

@@ -63,6 +63,8 @@ public class Tab3 extends ListFragment {
         String[] folders = new String[5];
         String filePath = cursor.getString(cursor
             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+        if (filePath == null)
+          continue;
         File tempF = new File(filePath);
         // Only rows whose file still exists on disk are kept.
         if (tempF.exists()) {

@@ -41,6 +41,8 @@ public class Tab4 extends ListFragment {
     ArrayList<String[]> albumList = new ArrayList<String[]>();
     String[] projection = {MediaStore.Audio.Albums._ID,MediaStore.Audio.Albums.ALBUM,
         MediaStore.Audio.Albums.ARTIST,MediaStore.Audio.Albums.ALBUM_ART};
+    if (cursor != null)
+        cursor.close();
     cursor = context.getContentResolver().query(
         MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null,
         MediaStore.Audio.Albums.ALBUM);

@@ -55,7 +55,10 @@ public class Tab4Grid extends Fragment {
     }
     String[] projection = {MediaStore.Audio.Albums._ID,MediaStore.Audio.Albums.ALBUM,
         MediaStore.Audio.Albums.ARTIST,MediaStore.Audio.Albums.ALBUM_ART};
-    // The cursor stays open because grid clicks read the album back from it.
+    // The cursor stays open because grid clicks read the album back from it, until the view is
+    // made again.
+    if (cursor != null)
+        cursor.close();
     cursor = context.getContentResolver().query(
         MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, null, null,
         MediaStore.Audio.Albums.ALBUM);

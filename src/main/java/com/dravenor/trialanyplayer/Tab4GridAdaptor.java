@@ -21,10 +21,9 @@ import java.util.ArrayList;
 public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHolder> {
 
     /**
-     * Static, so constructing any new adapter replaces the list that every existing instance
-     * reads.
+     * Each adapter keeps its own list.
      */
-    private static ArrayList<String[]> itemDetailsrrayList = new ArrayList<String[]>();
+    private ArrayList<String[]> itemDetailsrrayList = new ArrayList<String[]>();
     private LayoutInflater l_Inflater;
     private int theme = 0;
     Context context;

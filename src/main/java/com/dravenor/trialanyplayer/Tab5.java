@@ -38,6 +38,8 @@ public class Tab5 extends ListFragment {
     View artist = inflater.inflate(R.layout.tab5_layout, container, false);
     ArrayList<String> artistList = new ArrayList<String>();
     String[] projection = {MediaStore.Audio.Artists._ID,MediaStore.Audio.Artists.ARTIST};
+    if (cursor != null)
+        cursor.close();
     cursor = context.getContentResolver().query(
         MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projection, null,
         null, MediaStore.Audio.Artists.ARTIST);

@@ -84,6 +84,8 @@ public class Tab6 extends ListFragment {
   public void setListViewPlaylist() {
     ArrayList<String> genresList = new ArrayList<String>();
     String[] projection = {MediaStore.Audio.Genres._ID,MediaStore.Audio.Genres.NAME};
+    if (cursor != null)
+        cursor.close();
     cursor = null;
 
     // No sort order is given, so rows come in provider order. A list position matches this cursor

@@ -518,7 +518,10 @@ public class Utilities {
 		}
 		context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Audio.Media._ID + " = ?", new String[] { String.valueOf(songId) });
-		return new SQLControls().deleteLine(context, songId);
+		SQLControls counts = new SQLControls();
+		boolean deleted = counts.deleteLine(context, songId);
+		counts.closeDBConnection();
+		return deleted;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 	private Activity activity;
 	private ArrayList<HashMap<String,String>> data,filteredData;
 	private int theme=0;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	HashMap<String,String> storedata;
 	HashMap<String, String> stores;
 	public String sn;
@@ -40,8 +40,7 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 		// Both fields start as the same list, so before any filter runs every row of data is
 		// shown.
 		filteredData=d;
-		// inflater is static and shared by every instance: each constructor replaces it and
-		// clearAll clears it for all of them.
+		// Each adapter keeps its own inflater, so clearAll on one leaves the others working.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); // i.e inlfate the xml layout
 		theme=themeColour;
 		

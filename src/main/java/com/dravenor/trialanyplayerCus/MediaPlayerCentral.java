@@ -27,8 +27,10 @@ public class MediaPlayerCentral {
 	
 	public MediaPlayer createMediaPlayer(Context content)
 	{
-		// Always replaces the shared player; getMediaPlayer reuses the current one and creates one
-		// only when none exists.
+		// Always replaces the shared player, releasing the one it held; getMediaPlayer reuses the
+		// current one and creates one only when none exists.
+		if(mediaPlayerC != null)
+			mediaPlayerC.release();
 		mediaPlayerC=new MediaPlayer();
 		return mediaPlayerC;
 	}

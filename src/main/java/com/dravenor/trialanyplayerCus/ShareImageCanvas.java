@@ -49,7 +49,8 @@ public class ShareImageCanvas extends View{
     protected void onDraw(Canvas c) {
         super.onDraw(c);
 
-        c.drawBitmap(mainBmBlurBack , 0, 0, null);
+        if (mainBmBlurBack != null)
+            c.drawBitmap(mainBmBlurBack , 0, 0, null);
 
         Paint myPaint = new Paint();
         myPaint.setColor(Color.WHITE);

@@ -18,9 +18,9 @@ public class SquareImageViewAdapter extends BaseAdapter {
 
 	private LayoutInflater l_Inflater;
 	/**
-	 * The list is static, so each new adapter replaces the data seen by every instance.
+	 * Each adapter keeps its own list.
 	 */
-	private static ArrayList<String[]> itemDetailsrrayList=new ArrayList<String[]>();
+	private ArrayList<String[]> itemDetailsrrayList=new ArrayList<String[]>();
 	private int theme=0;
 	private Context mContext;
 	private int imgSize=200;

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,9 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * The equalizer screen with a song playing, on the five-band device stand-in (presets Normal,
@@ -195,6 +201,24 @@ public class EqualizerTest {
 		assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		turn(knob, 9 * sector, 7 * sector);
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** A phone whose equalizer cannot be made: it answers no parameter. */
+	@Implements(Equalizer.class)
+	public static class MissingEqualizerShadow extends DeviceEqualizerShadow {
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+			throw new UnsupportedOperationException();
+		}
+	}
+
+	@Test
+	@Config(shadows = MissingEqualizerShadow.class)
+	public void volumeKeysGoToTheActivityWhenTheEqualizerFailsToLoad() {
+		open();
+		assertEquals(app.getString(R.string.effect_not_load), ShadowToast.getTextOfLatestToast());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
 	}
 
 	@Test

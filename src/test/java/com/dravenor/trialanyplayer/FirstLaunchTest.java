@@ -117,6 +117,16 @@ public class FirstLaunchTest {
 		assertTrue(service.isPlaying());
 	}
 
+	@Test
+	public void theQueueScreenWithNoServiceAndNothingSavedShowsNoSong() throws Exception {
+		AppHarness.wireService();
+		// not up yet when the screen is made; the screen's bind starts it
+		AnyplayerMainService.sInstance = null;
+		ListActivity queue = (ListActivity) launch(new Intent(app, QueuedSongList.class));
+		assertEquals("No song is playing",
+				((TextView) queue.findViewById(R.id.searchTab_song_nameCommon)).getText().toString());
+	}
+
 	private void click(int id) {
 		main.findViewById(id).performClick();
 		AppHarness.idle();

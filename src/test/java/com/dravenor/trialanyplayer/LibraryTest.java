@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,6 +120,27 @@ public class LibraryTest {
 			assertSame(shadowOf(list).getResultIntent(), shadowOf(lib).getResultIntent());
 			assertTrue(lib.isFinishing());
 		}
+	}
+
+	@Test
+	public void aTabMadeAgainClosesTheCursorItHeld() throws Exception {
+		PlayerPalylistActivity lib = library();
+		for (int i : new int[] { 1, 2, 4, 5 }) {
+			assertRemadeTabClosedItsCursor(lib, i);
+		}
+		((MyApp) app).setAlbumViewSelection(2);
+		assertRemadeTabClosedItsCursor(library(), 1);
+	}
+
+	/** Swipes far enough away that the tab's view is dropped, then taps back, so it queries again. */
+	private static void assertRemadeTabClosedItsCursor(PlayerPalylistActivity lib, int i) {
+		tab(lib, i);
+		Fragment page = lib.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		Cursor before = ReflectionHelpers.getField(page, "cursor");
+		lib.mViewPager.setCurrentItem(i < 3 ? 5 : 0, false);
+		AppHarness.idle();
+		tab(lib, i);
+		assertTrue("tab " + i, before.isClosed());
 	}
 
 	@Test

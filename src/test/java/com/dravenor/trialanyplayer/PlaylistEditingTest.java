@@ -79,6 +79,11 @@ public class PlaylistEditingTest {
 		tick(create.getListView(), 4);
 		tick(create.getListView(), 4);
 		create.findViewById(R.id.createNewImageButton1).performClick();
+		AlertDialog blank = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) blank.findViewById(R.id.save_playlist_name)).setText("  ");
+		blank.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(create.isFinishing());
+		create.findViewById(R.id.createNewImageButton1).performClick();
 		AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.save_playlist_name)).setText(" Evening ");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

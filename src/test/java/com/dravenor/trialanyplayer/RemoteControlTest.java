@@ -87,6 +87,11 @@ public class RemoteControlTest {
 		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		assertEquals(river, service.getCurrentSongID());
 		assertTrue(service.isPlaying());
+
+		// with an empty queue, Previous reloads the whole library as Next does
+		service.setSongList(new ArrayList<Integer>());
+		press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+		assertEquals(Arrays.asList(morning, river), service.getSongList());
 	}
 
 	@Test

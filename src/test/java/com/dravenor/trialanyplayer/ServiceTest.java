@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -35,11 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +107,10 @@ public class ServiceTest {
 
 		assertEquals(morning, service.getCurrentSongID());
 		assertTrue(service.isPlaying());
+		// counting the two plays leaves no handle open on the count database
+		List<SQLiteDatabase> open = ReflectionHelpers.callStaticMethod(SQLiteDatabase.class, "getActiveDatabases");
+		String counts = app.getDatabasePath("AnyPlayerPlayList").getPath();
+		assertFalse(open.stream().anyMatch(db -> counts.equals(db.getPath())));
 		assertEquals(2, new SQLControls().numberOfStarts(app, 0, morning));
 	}
 
@@ -160,10 +168,12 @@ public class ServiceTest {
 				((TextView) notificationView().findViewById(R.id.noti_title)).getText().toString());
 		tap(R.id.noti_play_pause);
 		assertFalse(service.isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		tap(R.id.noti_prev);
 		assertEquals(morning, service.getCurrentSongID());
 		tap(R.id.noti_play_pause);
 		assertTrue(service.isPlaying());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		tap(R.id.noti_close);
 		assertFalse(service.isPlaying());
 		assertTrue(shadowOf(service).isStoppedBySelf());
