@@ -355,6 +355,9 @@ public class Tab1 extends ListFragment {
 	            .setTitle(R.string.msg_pl_name)
 	            .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
+	                    // a blank name keeps the old one
+	                    if (userInput.getText().toString().trim().isEmpty())
+	                        return;
 	                    Utilities utilDel = new Utilities();
 	                    utilDel.renamePlaylist(Tab1.this.context, PlaylistID, userInput.getText().toString());
 	    				// Re-query so the new name appears and the cursor matches the list again.

@@ -132,6 +132,13 @@ public class PlaylistEditingTest {
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText name = (EditText) rename.findViewById(R.id.save_playlist_name);
 		assertEquals("Road Trip", name.getText().toString());
+		name.setText(" ");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHarness.idle();
+		assertEquals(Arrays.asList(p), members("Road Trip"));
+		menu(playlists.getChildAt(3), R.id.playlist_rename);
+		rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		name = (EditText) rename.findViewById(R.id.save_playlist_name);
 		name.setText("Long Drive");
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHarness.idle();

@@ -107,6 +107,10 @@ public class UtilitiesJobsTest {
 	public void playlistCreatedAppendedAndReplaced() {
 		// The queue of "First Steps" saved as a new playlist.
 		album(morning).getListView().performItemClick(null, 0, 0);
+		saveQueueAs("  ");
+		try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
 		saveQueueAs("Road Trip");
 		assertEquals(Arrays.asList("Morning Light", "River Road"), playlist("Road Trip"));
 
