@@ -83,27 +83,27 @@ public class MainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case AnyplayerMainService.MSG_SET_PLAYSONG_VALUE:
 				setNowPlaying(msg.arg1);
 				break;
-			case 2:
+			case AnyplayerMainService.MSG_UNREGISTER_CLIENT:
 				doUnbindService();
 				finish();
 				break;
-			case 5:
+			case AnyplayerMainService.MSG_SET_PLAY_PAUSE_BUTTON:
 				if (msg.arg1 == 1) {
 					showPlaying(false);
 				} else if (msg.arg1 == -1) {
 					showPlaying(true);
 				}
 				break;
-			case 6:
+			case AnyplayerMainService.MSG_SET_TIMER_VALUE:
 				showTimer(msg.getData().getString("str1"));
 				break;
-			case 7:
+			case AnyplayerMainService.MSG_SET_SONG_ID_TO_LIST:
 				showUpNext();
 				break;
-			case 8:
+			case AnyplayerMainService.MSG_SET_PAUSE_VIZUALIZER:
 				if (visualizer != null) {
 					visualizer.setEnabled(false);
 				}
@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService = new Messenger(service);
 			try {
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, AnyplayerMainService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 		if (mIsBound) {
 			if (mService != null) {
 				try {
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AnyplayerMainService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {

@@ -94,15 +94,15 @@ public class PlayerPalylistActivity extends FragmentActivity {
 			// What 3 carries a song id in arg1, 2 closes this screen, and 5 switches the
 			// play/pause icon.
 			switch (msg.what) {
-			case 3:
+			case AnyplayerMainService.MSG_SET_PLAYSONG_VALUE:
 
 				setNowPlaying(msg.arg1);
 				break;
-			case 2:
+			case AnyplayerMainService.MSG_UNREGISTER_CLIENT:
 				doUnbindService();
 				finishActivityPlaylist();
 				break;
-			case 5:
+			case AnyplayerMainService.MSG_SET_PLAY_PAUSE_BUTTON:
 				
 				// An arg1 of 1 shows the play icon and -1 shows the pause icon; any other value
 				// leaves the icon unchanged.
@@ -130,7 +130,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			mService = new Messenger(service);
 			try {
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, AnyplayerMainService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
@@ -163,7 +163,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 				try {
 					// Message 2 with the same replyTo is sent before unbinding, so the service can
 					// match it to the registration from message 1.
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AnyplayerMainService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {

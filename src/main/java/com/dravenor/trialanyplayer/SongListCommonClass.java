@@ -105,7 +105,7 @@ public class SongListCommonClass extends ListActivity {
 
 			try {
 				// register this client with the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, AnyplayerMainService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				mService.send(msg);
 			} catch (RemoteException e) {
@@ -147,7 +147,7 @@ public class SongListCommonClass extends ListActivity {
 			if (mService != null) {
 				try {
 					// unregister this client from the service
-					Message msg = Message.obtain(null, 2);
+					Message msg = Message.obtain(null, AnyplayerMainService.MSG_UNREGISTER_CLIENT);
 					msg.replyTo = mMessenger;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -170,25 +170,25 @@ public class SongListCommonClass extends ListActivity {
 			// (other values leave the button as is), 2 asks this screen to close.
 			switch (msg.what) {
 
-			case 3: // song changed
+			case AnyplayerMainService.MSG_SET_PLAYSONG_VALUE: // song changed
 				setNowPlaying(msg.arg1);
 
 				break;
 
-			case 5: // playing status changed
+			case AnyplayerMainService.MSG_SET_PLAY_PAUSE_BUTTON: // playing status changed
 				int playingStatus = msg.arg1;
-				if (playingStatus == 1) { // playing
+				if (playingStatus == 1) { // paused
 
 					playPauseCommonButton
 							.setImageResource(R.drawable.shadow_white_play);
-				} else if (playingStatus == -1) { // pause
+				} else if (playingStatus == -1) { // playing
 					playPauseCommonButton
 							.setImageResource(R.drawable.shadow_white_pause);
 				}
 
 				break;
 
-			case 2: // close playlist activity
+			case AnyplayerMainService.MSG_UNREGISTER_CLIENT: // close playlist activity
 				// Unbinding first stops further service messages reaching a finishing activity.
 				doUnbindService();
 				finishActivityPlaylist();
