@@ -39,19 +39,19 @@ public class WidgetFourFour extends AppWidgetProvider{
   @Override
   public void onUpdate(Context context, AppWidgetManager appWidgetManager,
       int[] appWidgetIds) {
-    Utilities song = new Utilities();
+    Utilities utility = new Utilities();
     
     
     boolean noMedia = false;
     boolean playing = false;
     int songID = -1;
-    String songs[] = null;
+    String songDetails[] = null;
     // While the service is running, live song and playback state are used. Otherwise the last
     // saved song ID is read and playing is always shown as false.
     if (AnyplayerMainService.hasInstance()) {
       AnyplayerMainService anyPlayer = AnyplayerMainService.get(context);
       songID = anyPlayer.getCurrentSongID();
-      songs = song.returnSongDataWithAlbum(context, songID);
+      songDetails = utility.returnSongDataWithAlbum(context, songID);
       noMedia = AnyplayerMainService.FLAG_NO_MEDIA;
       playing = anyPlayer.isMediaPlayerPlaying();
     }else {
@@ -60,19 +60,19 @@ public class WidgetFourFour extends AppWidgetProvider{
       // -1 means no song was saved. The widget then shows "no songs" only if no song is available
       // at all.
       if (songID != -1) {
-          songs = song.returnSongDataWithAlbum(context, songID);
+          songDetails = utility.returnSongDataWithAlbum(context, songID);
           noMedia = false;
       }
       else {
-          noMedia = !song.isSongAvailable(context);
-          songs = null;
+          noMedia = !utility.isSongAvailable(context);
+          songDetails = null;
       }
       playing = false;
     }
 
     // Update the widgets
     sEnabled = true;
-    updateWidget(context, appWidgetManager, songs,songID, noMedia, playing);
+    updateWidget(context, appWidgetManager, songDetails,songID, noMedia, playing);
   }
   
   /**
@@ -154,11 +154,11 @@ public class WidgetFourFour extends AppWidgetProvider{
       // All three service PendingIntents use request code 0 but differ by action, so each button
       // keeps its own intent.
       views.setOnClickPendingIntent(R.id.play_pause, PendingIntent.getService(context, 0,
-              new Intent("com.dravenor.trialanyplayer.action.widgetPlaybak").setComponent(serviceComponentName), 0));
+              new Intent(AnyplayerMainService.ACTION_TOGGLE_PLAYBACK_WIDGET).setComponent(serviceComponentName), 0));
       views.setOnClickPendingIntent(R.id.next, PendingIntent.getService(context, 0,
-              new Intent("com.dravenor.trialanyplayer.action.widgetNextSong").setComponent(serviceComponentName), 0));
+              new Intent(AnyplayerMainService.ACTION_NEXT_SONG_WIDGET).setComponent(serviceComponentName), 0));
       views.setOnClickPendingIntent(R.id.previous, PendingIntent.getService(context, 0,
-              new Intent("com.dravenor.trialanyplayer.action.widgetPriviousSong").setComponent(serviceComponentName), 0));
+              new Intent(AnyplayerMainService.ACTION_PRIVI_SONG_WIDGET).setComponent(serviceComponentName), 0));
 
       // Applies the views to every instance of this widget through its ComponentName.
       appWidgetManager.updateAppWidget(thisAppWidget, views);

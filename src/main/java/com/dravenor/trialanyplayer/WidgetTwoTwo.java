@@ -96,14 +96,14 @@ public class WidgetTwoTwo extends AppWidgetProvider {
 			appWidgetView.setViewVisibility(R.id.play_pause, View.GONE);
 			appWidgetView.setViewVisibility(R.id.previous, View.GONE);
 			appWidgetView.setViewVisibility(R.id.next, View.GONE);
-			appWidgetView.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+			appWidgetView.setViewVisibility(R.id.title, View.GONE);
 			appWidgetView.setInt(R.id.artist, "setText", R.string.no_songs);
 			appWidgetView.setViewVisibility(R.id.cover, View.GONE);
 		} else if (songDetails == null) {
 			appWidgetView.setViewVisibility(R.id.play_pause, View.VISIBLE);
 			appWidgetView.setViewVisibility(R.id.previous, View.VISIBLE);
 			appWidgetView.setViewVisibility(R.id.next, View.VISIBLE);
-			appWidgetView.setViewVisibility(android.support.v4.R.id.title, View.GONE);
+			appWidgetView.setViewVisibility(R.id.title, View.GONE);
 			appWidgetView.setInt(R.id.artist, "setText", R.string.app_name);
 			appWidgetView.setViewVisibility(R.id.cover, View.GONE);
 		} else {
@@ -111,8 +111,8 @@ public class WidgetTwoTwo extends AppWidgetProvider {
 			appWidgetView.setViewVisibility(R.id.play_pause, View.VISIBLE);
 			appWidgetView.setViewVisibility(R.id.previous, View.VISIBLE);
 			appWidgetView.setViewVisibility(R.id.next, View.VISIBLE);
-			appWidgetView.setViewVisibility(android.support.v4.R.id.title, View.VISIBLE);
-			appWidgetView.setTextViewText(android.support.v4.R.id.title, songDetails[0]);
+			appWidgetView.setViewVisibility(R.id.title, View.VISIBLE);
+			appWidgetView.setTextViewText(R.id.title, songDetails[0]);
 			appWidgetView.setTextViewText(R.id.artist, songDetails[1]);
 			
 			appWidgetView.setViewVisibility(R.id.cover, View.VISIBLE);
@@ -139,15 +139,15 @@ public class WidgetTwoTwo extends AppWidgetProvider {
 		appWidgetView.setOnClickPendingIntent(R.id.cover, activityPendingIntent);
 		appWidgetView.setOnClickPendingIntent(R.id.text_layout, activityPendingIntent);
 
-		intent = new Intent("com.dravenor.trialanyplayer.action.widgetPlaybak").setComponent(serviceName);
+		intent = new Intent(AnyplayerMainService.ACTION_TOGGLE_PLAYBACK_WIDGET).setComponent(serviceName);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		appWidgetView.setOnClickPendingIntent(R.id.play_pause, pendingIntent);
 
-		intent = new Intent("com.dravenor.trialanyplayer.action.widgetNextSong").setComponent(serviceName);
+		intent = new Intent(AnyplayerMainService.ACTION_NEXT_SONG_WIDGET).setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		appWidgetView.setOnClickPendingIntent(R.id.next, pendingIntent);
 
-		intent = new Intent("com.dravenor.trialanyplayer.action.widgetPriviousSong").setComponent(serviceName);
+		intent = new Intent(AnyplayerMainService.ACTION_PRIVI_SONG_WIDGET).setComponent(serviceName);
 		pendingIntent = PendingIntent.getService(context, 0, intent, 0);
 		appWidgetView.setOnClickPendingIntent(R.id.previous, pendingIntent);
 
