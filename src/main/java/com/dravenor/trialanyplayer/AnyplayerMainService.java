@@ -288,7 +288,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 		activityRemoteControlReceiver.registerMediaButton(context);
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				// Creates the remote control client
 				final Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
@@ -335,7 +335,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				int playerStatus = RemoteControlClient.PLAYSTATE_PAUSED;
 				try {
@@ -400,7 +400,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 		@Override
 		protected Bitmap doInBackground(final String... params) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				try {
 					int playerStatus;
@@ -466,7 +466,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 		@Override
 		protected void onPostExecute(final Bitmap result) {
-			if (Build.VERSION.SDK_INT >= 14 && result != null && !result.isRecycled()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && result != null && !result.isRecycled()) {
 				try {
 					editor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, result);
 					editor.apply();
@@ -560,7 +560,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		final boolean isPlaying = isMediaPlayerPlaying();
 
 		RemoteViews notV10 = null;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			notV10 = new RemoteViews(getPackageName(), R.layout.notification_lollipop);
 		} else {
 			notV10 = new RemoteViews(getPackageName(), R.layout.notification);
@@ -609,7 +609,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		}
 
 		@SuppressWarnings("deprecation")
-		final int notNumber = R.drawable.play_gray;
+		final int notPlay = R.drawable.play_gray;
 		@SuppressWarnings("deprecation")
 		final int notPause = R.drawable.pause_gray;
 
@@ -617,8 +617,8 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 			notV10.setImageViewResource(R.id.noti_play_pause, notPause);
 			notV16.setImageViewResource(R.id.noti_ex_play_pause, notPause);
 		} else {
-			notV10.setImageViewResource(R.id.noti_play_pause, notNumber);
-			notV16.setImageViewResource(R.id.noti_ex_play_pause, notNumber);
+			notV10.setImageViewResource(R.id.noti_play_pause, notPlay);
+			notV16.setImageViewResource(R.id.noti_ex_play_pause, notPlay);
 		}
 
 		final int theme = ((MyApp) getApplication()).getPlayListTheme();
@@ -678,7 +678,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		Notification notificationD =null;
 		// The compat builder gets no small icon here; the icon field is set directly below for
 		// both branches.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			notificationD = new NotificationCompat.Builder(this).setContentIntent(listPendingIntent)
 					.build();
 		} else {
@@ -691,7 +691,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		// attached only on API 16 and later.
 		notificationD.contentView = notV10;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notificationD.bigContentView = notV16;
 		}
 
@@ -813,7 +813,6 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	 * Keeps the caller's list itself, not a copy, so later changes by the caller appear here.
 	 */
 	public void setSongList(final ArrayList<Integer> songList) {
-		songsList = new ArrayList<Integer>();
 		songsList = songList;
 	}
 
@@ -978,8 +977,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 			} else if (isShuffle) {
 
-				// getNextShuffleSongID returns an index into songsList, not a song id.
-				currentSongIndex = getNextShuffleSongID(1);
+				currentSongIndex = getNextShuffleIndex(1);
 
 				final int clearSongID = songsList.get(currentSongIndex);
 				currentSongID = clearSongID;
@@ -1148,12 +1146,8 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 	public int getAudioFocus() {
 		final AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int result = 0;
-
-		result = am.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC,
+		return am.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
-
-		return result;
 
 	}
 
@@ -1259,14 +1253,14 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 					mInfo[2] = artist;
 					mInfo[3] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
 					mInfo[4] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-					String tem = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-					if (tem == null) {
-						tem = "0";
+					String duration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+					if (duration == null) {
+						duration = "0";
 					}
-					if (tem.trim().isEmpty()) {
-						tem = "0";
+					if (duration.trim().isEmpty()) {
+						duration = "0";
 					}
-					mInfo[5] = tem;
+					mInfo[5] = duration;
 
 				}
 			}
@@ -1328,20 +1322,20 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	 * value.
 	 */
 	public int getSongIndex(final int id) {
-		int resId = -1;
+		int index = -1;
 
 		for (int i = 0; i < songsList.size(); i++) {
 
 			if (songsList.get(i) == id) {
-				resId = i;
+				index = i;
 				break;
 			} else {
-				resId = -1;
+				index = -1;
 
 			}
 		}
 
-		return resId;
+		return index;
 	}
 
 	/**
@@ -1352,7 +1346,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	public void playNext() {
 
 		if (isShuffle) {
-			currentSongIndex = getNextShuffleSongID(1);
+			currentSongIndex = getNextShuffleIndex(1);
 			final int clearSongID = songsList.get(currentSongIndex);
 			currentSongID = clearSongID;
 			setSongByID(clearSongID, currentSongIndex);
@@ -1363,12 +1357,12 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 			if (songsList == null || songsList.isEmpty() || songsList.size() <= 0) {
 				loadFullSongList();
 			}
-			boolean currentFlagPause = true;
+			boolean wasPlaying = true;
 			int clearSongID = -1;
 			if (isPlaying()) {
-				currentFlagPause = true;
+				wasPlaying = true;
 			} else {
-				currentFlagPause = false;
+				wasPlaying = false;
 			}
 
 			if (currentSongIndex < (songsList.size() - 1)) {
@@ -1385,7 +1379,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				}
 			}
 
-			if (currentFlagPause) {
+			if (wasPlaying) {
 				// clearSongID is -1 only when the queue is still empty after reloading.
 				if (clearSongID == -1) {
 					pauseIt();
@@ -1411,7 +1405,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	public void playPrevious() {
 
 		if (isShuffle) {
-			currentSongIndex = getNextShuffleSongID(-1);
+			currentSongIndex = getNextShuffleIndex(-1);
 			final int clearSongID = songsList.get(currentSongIndex);
 			currentSongID = clearSongID;
 			setSongByID(clearSongID, currentSongIndex);
@@ -1424,11 +1418,11 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				loadFullSongList();
 			}
 
-			boolean currentFlagPause = true;
+			boolean wasPlaying = true;
 			if (isPlaying()) {
-				currentFlagPause = true;
+				wasPlaying = true;
 			} else {
-				currentFlagPause = false;
+				wasPlaying = false;
 			}
 
 			int clearSongID = -1;
@@ -1443,7 +1437,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				setSongByID(clearSongID, currentSongIndex);
 			}
 
-			if (currentFlagPause) {
+			if (wasPlaying) {
 				playIt();
 
 			} else {
@@ -1492,16 +1486,16 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 
 	public void setEQFromMemory() {
 
-		int id = 0;
+		int sessionId = 0;
 		try {
-			id = mediaPlayerC.getAudioSessionId();
+			sessionId = mediaPlayerC.getAudioSessionId();
 		} catch (final RuntimeException e) {
 			// keep the default session id
 		}
 
-		// Effects are rebuilt only when the audio session changes. The id stays 0 if the session
+		// Effects are rebuilt only when the audio session changes. sessionId stays 0 if the session
 		// query throws. The field is static, so it lives as long as the process.
-		if (previousSessionIDForEQ != id) {
+		if (previousSessionIDForEQ != sessionId) {
 			// set neww equaliser
 			final SharedPreferences pref = getSharedPreferences(SAVED_BASS, MODE_PRIVATE);
 			// Equalizer
@@ -1517,25 +1511,25 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 					if ((eqprofile < equalizer.getNumberOfPresets()) && (eqprofile > -1)) {
 						equalizer.usePreset((short) eqprofile); // sets as preset value from sharedpreferances
 					} else if (eqprofile == equalizer.getNumberOfPresets()) { // index after the presets -> manual bands
-						final String tempEQ = pref.getString(STATE_MAN_EQ, null);
-						if (tempEQ != null) {
+						final String savedBands = pref.getString(STATE_MAN_EQ, null);
+						if (savedBands != null) {
 							// from sound settings
 							final short[] bandRange = { equalizer.getBandLevelRange()[0],
 									equalizer.getBandLevelRange()[1] };
 
 							// Stored band strings are offset by half the band range. For a range
-							// of -1500..1500 mB the controller is 1500, so stored "1500:2100" sets
+							// of -1500..1500 mB bandOffset is 1500, so stored "1500:2100" sets
 							// band 0 to 0 mB and band 1 to 600 mB.
-							int controller = 0;
+							int bandOffset = 0;
 							if (bandRange[0] < 0 && bandRange[1] > 0) {
-								controller = (bandRange[1] - bandRange[0]) / 2;
+								bandOffset = (bandRange[1] - bandRange[0]) / 2;
 							} else {
-								controller = (bandRange[1] + bandRange[0]) / 2;
+								bandOffset = (bandRange[1] + bandRange[0]) / 2;
 							}
 
-							final String[] stringEQ = tempEQ.split(":");
+							final String[] stringEQ = savedBands.split(":");
 							for (short i = 0; i < stringEQ.length; i++) {
-								final short currentDB = (short) (Integer.parseInt(stringEQ[i]) - controller);
+								final short currentDB = (short) (Integer.parseInt(stringEQ[i]) - bandOffset);
 								equalizer.setBandLevel(i, currentDB);
 							}
 
@@ -1563,7 +1557,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 				}
 			}
 
-			previousSessionIDForEQ = id;
+			previousSessionIDForEQ = sessionId;
 
 		}
 
@@ -1807,7 +1801,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 		if ((currentDuration - seekBackwardTime) >= 0) {
 			mediaPlayerC.seekTo(currentDuration - seekBackwardTime);
 		} else {
-			mediaPlayerC.seekTo((int) 0);
+			mediaPlayerC.seekTo(0);
 		}
 	}
 
@@ -1920,7 +1914,7 @@ public class AnyplayerMainService extends Service implements MediaPlayer.OnCompl
 	 * Moves the shuffle cursor and wraps past either end. It never builds the list itself, so it
 	 * returns -1 until createShuffleList has run.
 	 */
-	public int getNextShuffleSongID(final int position) {
+	public int getNextShuffleIndex(final int position) {
 
 		if (shuffleSondID == null || shuffleSondID.length == 0) {
 			return -1;

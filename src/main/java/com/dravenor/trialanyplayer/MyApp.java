@@ -90,17 +90,17 @@ public class MyApp extends Application {
 		return isExpired;
 	}
 
-	public void addBitmapToDB(String songID, int album, byte[] bitmap) {
+	public void addBitmapToDB(String songID, int imageType, byte[] bitmap) {
 
 		// Code 20 stores the image bytes, 10 stores a null entry, and any other code writes
 		// nothing; songID must parse as an int.
-		if (album == 20) {
+		if (imageType == 20) {
 
-			SQLHelper.addImageEntry(Integer.parseInt(songID), album, bitmap);
+			SQLHelper.addImageEntry(Integer.parseInt(songID), imageType, bitmap);
 
-		} else if (album == 10) {
+		} else if (imageType == 10) {
 
-			SQLHelper.addImageEntry(Integer.parseInt(songID), album, null);
+			SQLHelper.addImageEntry(Integer.parseInt(songID), imageType, null);
 
 		}
 

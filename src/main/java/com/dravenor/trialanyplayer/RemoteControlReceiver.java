@@ -74,7 +74,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 				packageName, RemoteControlReceiver.class.getName()));
 		// RemoteControlClient exists only from API 14, so it is unregistered only there; the media
 		// button receiver is unregistered on every version.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			myAudioManager
 					.unregisterRemoteControlClient(myRemoteControlClient);
 		}

@@ -120,7 +120,6 @@ SQLiteDatabase dbGlob = null;
 				}else if(type==1){
 					
 					String inTable=c.getString(1);
-					String usersInfo=songInfo[4];
 					int usersInfoI=Integer.parseInt(songInfo[4]);
 					int inTableI=Integer.parseInt(c.getString(1));
 					if(usersInfoI!=inTableI)

@@ -76,8 +76,8 @@ public class SQLControlsNew extends SQLiteOpenHelper {
 
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			cursor = db.query("anyplayer_images", new String[] {
-					"images_type", "images_data" }, KEY_SONG_ID + " = "
+			cursor = db.query(DB_TABLE_IMAGE, new String[] {
+					KEY_IMAGE_TYPE, KEY_SONG_IMAGE }, KEY_SONG_ID + " = "
 					+ songId, null, null, null, null);
 
 			cursor.moveToFirst();
@@ -110,8 +110,8 @@ public class SQLControlsNew extends SQLiteOpenHelper {
 		boolean isExisit = false;
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			cursor = db.query("anyplayer_images",
-					new String[] { "images_type" }, KEY_SONG_ID + " = "
+			cursor = db.query(DB_TABLE_IMAGE,
+					new String[] { KEY_IMAGE_TYPE }, KEY_SONG_ID + " = "
 							+ songId, null, null, null, null);
 
 			cursor.moveToFirst();

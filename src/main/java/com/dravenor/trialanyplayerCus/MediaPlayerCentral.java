@@ -14,9 +14,9 @@ import com.player.anyplayertrial.R;
  */
 public class MediaPlayerCentral {
 	
-	static final String STATE_EQULISER_ID = "equaliser_man_settings";
+	static final String STATE_MAN_EQ = "equaliser_man_settings";
 	static final String STATE_EQULISER_STATUS = "equaliser_man_status";
-	static final String STATE_MAN_EQ="equaliserID";
+	static final String STATE_EQULISER_ID="equaliserID";
 	
 	private static MediaPlayer mediaPlayerC=null;
 	private static Equalizer equalizer=null;
@@ -101,14 +101,12 @@ public class MediaPlayerCentral {
 	return equalizer;
 	}
 	
-	public android.media.audiofx.Equalizer setNewEqualizer(Context context,int str)
+	public android.media.audiofx.Equalizer setNewEqualizer(Context context,int audioSessionId)
 	{
-		Equalizer eq = null;
 					try{
-						// Priority 0, attached to the audio session given as str.
-						eq=new Equalizer(0, str);
+						// Priority 0, attached to the audio session given as audioSessionId.
+						return new Equalizer(0, audioSessionId);
 						
-					return eq;	
 					}
 					catch(IllegalStateException s)
 					{
@@ -157,14 +155,13 @@ public class MediaPlayerCentral {
 		
 	}
 	
-	public android.media.audiofx.BassBoost setNewBassBoost(Context context,int str)
+	public android.media.audiofx.BassBoost setNewBassBoost(Context context,int audioSessionId)
 	{
 				try
 				{
 					
 					
-					BassBoost bboost=new BassBoost(0, str); 
-					return bboost;
+					return new BassBoost(0, audioSessionId);
 				}
 				catch(IllegalStateException s)
 				{
