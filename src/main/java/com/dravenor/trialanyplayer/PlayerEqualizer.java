@@ -302,19 +302,19 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 		int currentVol = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// the knob uses 300 degrees as its full range
-		int initRotorAngle = (int) ((int) (300 * currentVol) / maxVolume);
+		int initRotorAngle = 300 * currentVol / maxVolume;
 		volKnob.setRotorPosAngle(initRotorAngle);
 		// With a maximum of 15 this is 300 / 15 = 20 degrees per volume step.
-		int Knob1Sectors = (int) 300 / maxVolume; // difference between two
+		int degreesPerStep = 300 / maxVolume; // difference between two
 													// steps
 		volKnob.setKnobListener(new RotaryKnobView.RotaryKnobListener() {
 			boolean rotateRightBoo = true;
 			boolean rotateLeftBoo = true;
 
-			public void onKnobChanged(int rotObj, int rotDirection) {
+			public void onKnobChanged(int angle, int rotDirection) {
 				// Acts only on exact multiples of the step, so each sector the knob passes changes
 				// the volume by one step.
-				if ((rotObj % Knob1Sectors) == 0) {
+				if ((angle % degreesPerStep) == 0) {
 					int vol = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 					/**
 					 * set volume
@@ -324,7 +324,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 					if (rotDirection > 0) { // right rotate - increase volume
 						if (vol < maxVolume) {
 							// reset the opposite limit flag
-							rotateLeftBoo = (rotateLeftBoo) ? true : true;
+							rotateLeftBoo = true;
 							audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 									AudioManager.ADJUST_RAISE,
 									AudioManager.FLAG_SHOW_UI);
@@ -347,7 +347,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 
 						if (vol > 0) {
 							// reset the opposite limit flag
-							rotateRightBoo = (rotateRightBoo) ? true : true;
+							rotateRightBoo = true;
 							audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
 									AudioManager.ADJUST_LOWER,
 									AudioManager.FLAG_SHOW_UI);
@@ -366,7 +366,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 							}
 						}
 					}
-					volKnob.setRotorPosAngle((int) ((int) (300 * vol) / maxVolume));
+					volKnob.setRotorPosAngle(300 * vol / maxVolume);
 				}
 			}
 		});
@@ -377,12 +377,12 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 	 */
 	private void setBassRottayAction() {
 		// bass strength range 0-1000 mapped to the knob's 300 degrees
-		int initRotorAngle = (int) ((int) (bassboo.getRoundedStrength() * 3) / 10);
+		int initRotorAngle = bassboo.getRoundedStrength() * 3 / 10;
 
 		bassKnob.setRotorPosAngle(initRotorAngle);
 		// 1000 strength / 50 per step = 20 steps. 20 steps × 15 degrees = the knob's full 300
 		// degrees.
-		int Knob1Sectors = 15; // difference between two steps
+		int degreesPerStep = 15; // difference between two steps
 
 		bassKnob.setKnobListener(new RotaryKnobView.RotaryKnobListener() {
 			int rotateRight = 0;
@@ -390,30 +390,30 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 			boolean rotateRightBoo = true;
 			boolean rotateLeftBoo = true;
 
-			public void onKnobChanged(int rotObj, int rotDirection) {
+			public void onKnobChanged(int angle, int rotDirection) {
 				// Turning the bass knob switches bass boost on if it was off.
 				if (bassboo.getEnabled() == false) {
 					bassboo.setEnabled(true);
 					changeImages(2);
 				}
-				if ((rotObj % Knob1Sectors) == 0) {
+				if ((angle % degreesPerStep) == 0) {
 
 					/**
 					 * set bass
 					 * *****************************************************
 					 */
 
-					short bassVolume = bassboo.getRoundedStrength();
+					short bassStrength = bassboo.getRoundedStrength();
 					if (rotDirection > 0) { // right rotate - increase bass
-						if (bassVolume < 1000) {
+						if (bassStrength < 1000) {
 							// round factor
-							bassVolume = (bassVolume > 950) ? 950 : bassVolume;
+							bassStrength = (bassStrength > 950) ? 950 : bassStrength;
 							// reset the opposite limit flag
-							rotateLeftBoo = (rotateLeftBoo) ? true : true;
-							bassboo.setStrength((short) (bassVolume + 50));
+							rotateLeftBoo = true;
+							bassboo.setStrength((short) (bassStrength + 50));
 
 						} else {
-							if (bassVolume == 1000) {
+							if (bassStrength == 1000) {
 								// show the message only once
 								if (rotateRightBoo == true) {
 									Toast.makeText(
@@ -428,14 +428,14 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 						}
 					} else { // left rotate - decrease bass
 
-						if (bassVolume > 0) {
+						if (bassStrength > 0) {
 							// round factor
-							bassVolume = (bassVolume < 50) ? 50 : bassVolume;
+							bassStrength = (bassStrength < 50) ? 50 : bassStrength;
 							// reset the opposite limit flag
-							rotateRightBoo = (rotateRightBoo) ? true : true;
-							bassboo.setStrength((short) (bassVolume - 50));
+							rotateRightBoo = true;
+							bassboo.setStrength((short) (bassStrength - 50));
 						} else {
-							if (bassVolume == 0) {
+							if (bassStrength == 0) {
 								// show the message only once
 								if (rotateLeftBoo == true) {
 									Toast.makeText(
@@ -462,20 +462,20 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 		// 0 means - equalizer not activated from player.
 		SharedPreferences preferences = this.getSharedPreferences(SAVED_BASS,
 				MODE_PRIVATE);
-		eqStat = preferences.getInt("com.anyplayer.equaliser_switch_status", 0);
+		eqStat = preferences.getInt(STATE_EQULISER_STATUS, 0);
 		if (eqStat == 1) {
 			equalizer.setEnabled(true);
 		}
-		eqPreset = preferences.getInt("com.anyplayer.equaliserID", 0);
+		eqPreset = preferences.getInt(STATE_EQULISER_ID, 0);
 
 		String eqManSaveString = preferences.getString(
-				"com.anyplayer.equaliser_man_settings", null);
+				STATE_MAN_EQ, null);
 		if (eqManSaveString != null) {
 			// Stored as bar progress values, one per band in band order, separated by ':', for
 			// example "1500:1800:1200".
 			String[] eqdata = eqManSaveString.split(":");
 			for (int k = 0; k < eqdata.length; k++) {
-				eqDataManList[k] = Short.parseShort("" + eqdata[k]);
+				eqDataManList[k] = Short.parseShort(eqdata[k]);
 			}
 		}
 
@@ -488,11 +488,11 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 
 		// set bass setting from memory - applicable for all music files
 		// 0 means - bassboo not activated by player.
-		int bassStat = preferences.getInt("com.anyplayer.bass_switch_status", 0);
+		int bassStat = preferences.getInt(STATE_BASS_STATUS, 0);
 
 		// The saved level is applied only when bass was saved as on.
 		if (bassStat == 1) {
-			int basslevel = preferences.getInt("com.anyplayer.bass_level", 0);
+			int basslevel = preferences.getInt(STATE_BASS_LEVEL, 0);
 
 			bassboo.setEnabled(true);
 
@@ -537,7 +537,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 	private void setupEqualizerFxAndUI() {
 		// Band levels are in millibels. For a range of -1500..1500: totLevel 3000, bar max 3000,
 		// midpoint progress 1500. On a symmetric range that midpoint is level 0.
-		short numberOfFreqBands = (short) equalizer.getNumberOfBands();
+		short numberOfFreqBands = equalizer.getNumberOfBands();
 
 		EQbar = new VerticalSeekBar[numberOfFreqBands];
 		final short minEQLevel = equalizer.getBandLevelRange()[0];
@@ -546,10 +546,10 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 		// set average value of bars
 		if ((minEQLevel < 0) && (maxLevel > 0)) {
 			int totLevel = maxLevel - minEQLevel;
-			avgEQValue = (int) totLevel / 2;
+			avgEQValue = totLevel / 2;
 			maxEQValue = totLevel;
 		} else { // fallback when the range does not span zero
-			avgEQValue = (int) (maxLevel + minEQLevel) / 2;
+			avgEQValue = (maxLevel + minEQLevel) / 2;
 			maxEQValue = (maxLevel - minEQLevel);
 		}
 
@@ -629,7 +629,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 			);		
 			final TextView v = new TextView(this);
 			v.setLayoutParams(layoutParams);
-			v.setText(frequencyText(equalizer.getCenterFreq((short) i)));
+			v.setText(frequencyText(equalizer.getCenterFreq(i)));
 			v.setGravity(Gravity.NO_GRAVITY);
 
 			layoutParams = new LinearLayout.LayoutParams(
@@ -685,7 +685,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 							EQbar[k].setMax((int) maxEQValue); // set bar max
 
 							updateEQOnRequest = true;
-							EQbar[k].setProgressAndThumb((int) (eqDataManList[k]));
+							EQbar[k].setProgressAndThumb(eqDataManList[k]);
 						}
 					}
 				} else {
@@ -716,10 +716,10 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 				for (short k = 0; k < equalizer.getNumberOfBands(); k++) {
 					// The inverse of the bar mapping, when the range is symmetric. With range
 					// -1500..1500, a preset level of 300 gives progress 1800.
-					int vol = (int) (avgEQValue + equalizer.getBandLevel(k));
+					int progress = (int) (avgEQValue + equalizer.getBandLevel(k));
 					if (EQbar[k] != null) {
 						updateEQOnRequest = true;
-						EQbar[k].setProgressAndThumb(((int) vol));
+						EQbar[k].setProgressAndThumb(progress);
 					}
 				}
 				// A bar already at its level reports no change, so the flag is cleared here.
@@ -777,7 +777,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 				// Keeps the in-memory manual values the same as the saved string.
 				eqDataManList[k] = Short.parseShort("" + EQbar[k].getProgress());
 			}
-			editor.putString("com.anyplayer.equaliser_man_settings",
+			editor.putString(STATE_MAN_EQ,
 					tempEqData);
 			editor.commit();
 		}
@@ -812,9 +812,9 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			// Manual is stored as index getNumberOfPresets().
-			editor.putInt("com.anyplayer.equaliserID",
+			editor.putInt(STATE_EQULISER_ID,
 					eq_spinner1.getSelectedItemPosition());
-			editor.putInt("com.anyplayer.equaliser_switch_status",
+			editor.putInt(STATE_EQULISER_STATUS,
 					(equliserStatus) ? 1 : 0);
 
 			if (equalizer.getNumberOfPresets() == eq_spinner1
@@ -828,7 +828,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 						tempEqData = tempEqData + ":" + EQbar[k].getProgress();
 					}
 				}
-				editor.putString("com.anyplayer.equaliser_man_settings",
+				editor.putString(STATE_MAN_EQ,
 						tempEqData);
 
 			}
@@ -844,13 +844,13 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 			} catch (NullPointerException e) {
 
 			}
-			editor.putInt("com.anyplayer.bass_switch_status",
+			editor.putInt(STATE_BASS_STATUS,
 					(bassStatus) ? 1 : 0);
 			// The level is written only while bass is on, so switching bass off keeps the last
 			// saved level.
 			if (bassStatus) {
-				editor.putInt("com.anyplayer.bass_level",
-						(int) bassboo.getRoundedStrength());
+				editor.putInt(STATE_BASS_LEVEL,
+						bassboo.getRoundedStrength());
 			}
 
 			editor.commit();
@@ -979,7 +979,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 			} else if (action == KeyEvent.ACTION_UP) {
 				// sync the knob with the new volume
 				vol = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-				volKnob.setRotorPosAngle((int) ((int) (300 * vol) / maxVolume));
+				volKnob.setRotorPosAngle(300 * vol / maxVolume);
 			}
 
 			return true;
@@ -992,7 +992,7 @@ public class PlayerEqualizer extends Activity implements OnItemSelectedListener 
 			} else if (action == KeyEvent.ACTION_UP) {
 				// sync the knob with the new volume
 				vol = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-				volKnob.setRotorPosAngle((int) ((int) (300 * vol) / maxVolume));
+				volKnob.setRotorPosAngle(300 * vol / maxVolume);
 			}
 			return true;
 		default:

@@ -67,7 +67,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
     View anyPlayerSeparator;
     private boolean playlistOpenStatus=false;
 	Bitmap cover;
-	Utilities mu;
+	Utilities util;
 	int currentSongID;
 	Context conte;
 	IncomingHandler inHandlerPlayList = new IncomingHandler();
@@ -241,16 +241,16 @@ public class PlayerPalylistActivity extends FragmentActivity {
 	 */
 	private void setNowPlaying(int id_song) {
 
-		String[] data = mu.returnSongDataWithAlbum(conte, id_song);
+		String[] data = util.returnSongDataWithAlbum(conte, id_song);
 		albumName.setText(data[0]);
 		artistName.setText(data[1]);
 		// The same dimension is used for width and height, so the thumbnail is decoded square.
-		int i = (int) getResources().getDimension(R.dimen.small_image_size_two);
-		cover = mu.decodedFromID3(conte, id_song, i, i);
+		int thumbSize = (int) getResources().getDimension(R.dimen.small_image_size_two);
+		cover = util.decodedFromID3(conte, id_song, thumbSize, thumbSize);
 
 		songThumbNail.setImageBitmap(cover);
 		if (cover == null) {
-			new LoadDefaultMiniSqare(songThumbNail, conte).execute(i);
+			new LoadDefaultMiniSqare(songThumbNail, conte).execute(thumbSize);
 		}
 		// The album-open flag lasts only until the first now-playing update, after which tapping
 		// the bar can close the screen again.
@@ -321,7 +321,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 				
 			}
 		});
-		mu = new Utilities();
+		util = new Utilities();
 
 		conte = this;
 		int currentSongId = -1;
@@ -400,7 +400,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		
-		anyPlayerSeparator = (View)findViewById(R.id.anyPlayerSeparator);
+		anyPlayerSeparator = findViewById(R.id.anyPlayerSeparator);
 		// 1 is green, 2 is blue and 3 is pink; any other value keeps the layout's separator
 		// colour.
 		if(mainThemeCode==1){
@@ -452,38 +452,38 @@ public class PlayerPalylistActivity extends FragmentActivity {
 		TabHost.TabSpec spec4;
 		TabHost.TabSpec spec5;
 		TabHost.TabSpec spec6;
-		spec2 = mTabHost.newTabSpec("Tab 1");
-		spec2.setIndicator(getTabIndicator(this,"", R.drawable.play_list_in));
+		spec1 = mTabHost.newTabSpec("Tab 1");
+		spec1.setIndicator(getTabIndicator(this,"", R.drawable.play_list_in));
 
-		spec3 = mTabHost.newTabSpec("Tab 2");
-		spec3.setIndicator(getTabIndicator(this, "",R.drawable.all_music));
+		spec2 = mTabHost.newTabSpec("Tab 2");
+		spec2.setIndicator(getTabIndicator(this, "",R.drawable.all_music));
 
-		spec4 = mTabHost.newTabSpec("Tab 3");
-		spec4.setIndicator(getTabIndicator(this,"", R.drawable.folder));
+		spec3 = mTabHost.newTabSpec("Tab 3");
+		spec3.setIndicator(getTabIndicator(this,"", R.drawable.folder));
 
-		spec5 = mTabHost.newTabSpec("Tab 4");
-		spec5.setIndicator(getTabIndicator(this,"", R.drawable.album));
+		spec4 = mTabHost.newTabSpec("Tab 4");
+		spec4.setIndicator(getTabIndicator(this,"", R.drawable.album));
 
-		spec6 = mTabHost.newTabSpec("Tab 5");
-		spec6.setIndicator(getTabIndicator(this,"", R.drawable.artist));
+		spec5 = mTabHost.newTabSpec("Tab 5");
+		spec5.setIndicator(getTabIndicator(this,"", R.drawable.artist));
 
-		spec1 = mTabHost.newTabSpec("Tab 6");
-		spec1.setIndicator(getTabIndicator(this,"", R.drawable.genres_one));
+		spec6 = mTabHost.newTabSpec("Tab 6");
+		spec6.setIndicator(getTabIndicator(this,"", R.drawable.genres_one));
 
 		// Pager positions follow the order of these calls: 0 all music, 1 albums, 2 playlists, 3
 		// folders, 4 artists, 5 genres. The tag strings do not match these positions.
-		mTabsAdapter.addTab(spec3, Tab2.class, null);
+		mTabsAdapter.addTab(spec2, Tab2.class, null);
 		// An album view code of 2 selects the list fragment; any other value selects the grid.
 		if(albumViewCode==2){
-			mTabsAdapter.addTab(spec5, Tab4.class, null);
+			mTabsAdapter.addTab(spec4, Tab4.class, null);
 		}else{
-			mTabsAdapter.addTab(spec5, Tab4Grid.class, null);
+			mTabsAdapter.addTab(spec4, Tab4Grid.class, null);
 		}
 		
-		mTabsAdapter.addTab(spec2, Tab1.class, null);
-		mTabsAdapter.addTab(spec4, Tab3.class, null);
-		mTabsAdapter.addTab(spec6, Tab5.class, null);
-		mTabsAdapter.addTab(spec1, Tab6.class, null);
+		mTabsAdapter.addTab(spec1, Tab1.class, null);
+		mTabsAdapter.addTab(spec3, Tab3.class, null);
+		mTabsAdapter.addTab(spec5, Tab5.class, null);
+		mTabsAdapter.addTab(spec6, Tab6.class, null);
 		
 		// Restores by tag, so the tab strings must stay the same across the save and the restore.
 		if (savedInstanceState != null) {
@@ -612,7 +612,7 @@ public class PlayerPalylistActivity extends FragmentActivity {
 				this.getParent().setResult(500, null);
 
 			this.finish();
-		} else if(requestCode ==100 && resultCode == 0){
+		} else if(requestCode ==100 && resultCode == RESULT_CANCELED){
 			
 			// Settings was started with request 100 from instruction(); a cancelled return runs
 			// the instruction flow again.
@@ -817,8 +817,8 @@ public class PlayerPalylistActivity extends FragmentActivity {
 								break;
 							case 2:
 								setCurrentTab(2);
-								ImageButton somImg = ((ImageButton) mViewPager.findViewById(R.id.tab1ImageButton1));
-								showcaseView.setShowcase(new ViewTarget(somImg), true);
+								ImageButton newPlaylistButton = ((ImageButton) mViewPager.findViewById(R.id.tab1ImageButton1));
+								showcaseView.setShowcase(new ViewTarget(newPlaylistButton), true);
 								showcaseView.setContentTitle(getString(R.string.instruction_head13));
 								showcaseView .setContentText(getString(R.string.instruction_line13));
 								break;

@@ -270,45 +270,45 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 	/**
 	 * Set cover view selection
 	 */
-	private void setPlayerCoverview(int IntCode){
+	private void setPlayerCoverview(int coverViewCode){
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(PLAYER_COVER_VIEW_CODE, IntCode);
+		editor.putInt(PLAYER_COVER_VIEW_CODE, coverViewCode);
 		// commit writes synchronously, so the value is on disk before any restart that follows.
 		editor.commit();
-		((MyApp) SettingsActivity.this.getApplication()).setCoverViewSelection(IntCode);
+		((MyApp) SettingsActivity.this.getApplication()).setCoverViewSelection(coverViewCode);
 	}
 	
 	/**
 	 * Set Language selection
 	 */
-	private void setPlayerLanguage(int IntCode){
+	private void setPlayerLanguage(int languageIndex){
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(LANGUAGE_CODE_INDEX, IntCode);
+		editor.putInt(LANGUAGE_CODE_INDEX, languageIndex);
 		editor.commit();
 	}
 	
 	/**
 	 * set player main theme selection
 	 */
-	private void setPlayerPrimaryTheme(int IntCode){
+	private void setPlayerPrimaryTheme(int combinedThemeCode){
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(PLAYER_THEME_CODE, IntCode);
+		editor.putInt(PLAYER_THEME_CODE, combinedThemeCode);
 		editor.commit();
-		((MyApp) SettingsActivity.this.getApplication()).setThemeCodeMain(IntCode);
+		((MyApp) SettingsActivity.this.getApplication()).setThemeCodeMain(combinedThemeCode);
 	}
 	
 	/**
 	 * set selected colour
 	 */
-	private void setPlayListTheme(int textColorCode){
+	private void setPlayListTheme(int playListThemeCode){
 		// This reads the main theme stored in MyApp, not the tick shown on screen.
 		int mainThemCode = ((MyApp) SettingsActivity.this.getApplication()).getMainTheme();
 		// The combined code is main theme times 10 plus playlist theme. For example, blue (2) with
 		// white (1) gives 21.
-		int themMainCode = mainThemCode * 10 + textColorCode;
+		int themMainCode = mainThemCode * 10 + playListThemeCode;
 		setPlayerPrimaryTheme(themMainCode);
 	}
 	
@@ -345,12 +345,12 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 	/**
 	 * Set album view selection
 	 */
-	private void setPlayerAlbumview (int IntCode){
+	private void setPlayerAlbumview (int albumViewCode){
 		SharedPreferences settings = getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt(ALBUM_VIEW_SELECTION, IntCode);
+		editor.putInt(ALBUM_VIEW_SELECTION, albumViewCode);
 		editor.commit();
-		((MyApp) SettingsActivity.this.getApplication()).setAlbumViewSelection(IntCode);
+		((MyApp) SettingsActivity.this.getApplication()).setAlbumViewSelection(albumViewCode);
 	}
 
 
@@ -465,10 +465,10 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 		// Nothing beyond setup was counted, so there is nothing to apply or revert.
 		if (applyChanges > 4) {
 			int[] use_theme = util.getColorCodeForTheme(mContext);
-			AlertDialog.Builder AlertDialogBnF = new AlertDialog.Builder(mContext, use_theme[0]);
+			AlertDialog.Builder builder = new AlertDialog.Builder(mContext, use_theme[0]);
 			// Dismissing the dialog without choosing keeps the screen open, and the new values
 			// stay saved.
-			AlertDialogBnF
+			builder
 					.setCancelable(true)
 					.setTitle(R.string.theme_apply)
 					.setPositiveButton(R.string.theme_restart, new DialogInterface.OnClickListener() {
@@ -486,9 +486,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
 						}
 					})
 					.setMessage(R.string.theme_apply_msg);
-			AlertDialog AddHead = AlertDialogBnF.create();
-			AddHead.show();
-			util.setTitleDivider(AddHead, use_theme[1], mContext);
+			AlertDialog applyDialog = builder.create();
+			applyDialog.show();
+			util.setTitleDivider(applyDialog, use_theme[1], mContext);
 		} else {
 			finish();
 		}
