@@ -449,20 +449,20 @@ public class SongListCommonClass extends ListActivity {
 	}
 
 	/**
-	 * index is a song id, sent as "songIndex"; songList holds the ids and songListIndex the
-	 * position within it.
+	 * songId is a song id, sent as "songIndex"; songIds holds the ids, sent as "songList", and
+	 * position the index within it, sent as "songListIndex".
 	 */
-	public void playSong(int index, int position,
-			ArrayList<Integer> songsList2, ArrayList<String> list) {
+	public void playSong(int songId, int position,
+			ArrayList<Integer> songIds, ArrayList<String> songNames) {
 
 		Intent in = new Intent(getApplicationContext(), MainActivity.class);
-		in.putExtra("songIndex", index);
-		in.putExtra("songList", songsList2);
+		in.putExtra("songIndex", songId);
+		in.putExtra("songList", songIds);
 		in.putExtra("songListIndex", position);
 
 		// the queue list is not written back to file
 		if (ListViewNumber != 30) {
-			util.writeToFile(context, list);
+			util.writeToFile(context, songNames);
 		}
 
 		if (getParent() == null) {
@@ -614,58 +614,57 @@ public class SongListCommonClass extends ListActivity {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
-		int index = playListID.get(info.position);
-		HashMap<String, String> obj = SongListArray.get(info.position);
+		int songId = playListID.get(info.position);
+		HashMap<String, String> row = SongListArray.get(info.position);
 
 		switch (item.getItemId()) {
 
 		case R.id.song_list_play:
 
 			ArrayList<Integer> tempList = new ArrayList<Integer>();
-			tempList.add(index);
+			tempList.add(songId);
 
 			ArrayList<String> tempList2 = new ArrayList<String>();
-			tempList2.add(index + "&_&=#" + obj.get("song_title")
+			tempList2.add(songId + "&_&=#" + row.get("song_title")
 					+ "&_&=#"
-					+ obj.get("song_artist") + "&_&=#" + obj.get("song_duration"));
+					+ row.get("song_artist") + "&_&=#" + row.get("song_duration"));
 
-			playSong(index, 0, tempList, tempList2);
+			playSong(songId, 0, tempList, tempList2);
 
 			return true;
 
 		case R.id.song_list_play_all:
 
-			ArrayList<String> playList = playListSongNames;
-			playSong(index, info.position, playListID, playList);
+			playSong(songId, info.position, playListID, playListSongNames);
 
 			return true;
 
 		case R.id.song_list_add_playlist:
 			// invoke playlists screen
 
-			util.songAddToPlaylist(context, index);
+			util.songAddToPlaylist(context, songId);
 
 			return true;
 
 		case R.id.song_list_add_queue:
 
 			// write this song id on to file
-			util.appendToFile(context, index);
+			util.appendToFile(context, songId);
 			// then add song to song list immediately
-			AnyplayerMainService.get(context).addToSongList(index);
+			AnyplayerMainService.get(context).addToSongList(songId);
 
 			return true;
 
 		case R.id.song_list_delete:
 
-			setDeleteMenu(context, index, info.position);
+			setDeleteMenu(context, songId, info.position);
 
 			return true;
 
 		case R.id.song_list_edit:
 
 			String[] pathData = util.returnSongLocationWithAlbumArtLoc(context,
-					index);
+					songId);
 
 			try {
 
@@ -688,12 +687,12 @@ public class SongListCommonClass extends ListActivity {
 			return true;
 
 		case R.id.song_list_share:
-			util.ShareSong(context, index, this);
+			util.ShareSong(context, songId, this);
 			return true;
 
 		case R.id.song_list_detail:
 
-			util.songShowDetail(context, index);
+			util.songShowDetail(context, songId);
 
 			return true;
 
@@ -707,7 +706,7 @@ public class SongListCommonClass extends ListActivity {
 	 * colorCode[0] is the dialog theme and colorCode[1] the title divider colour; the divider is
 	 * styled after show(), once the dialog's views exist.
 	 */
-	public void setDeleteMenu(final Context con, final int index,
+	public void setDeleteMenu(final Context con, final int songId,
 			final int position) {
 
 		int[] colorCode = util.getColorCodeForTheme(context);
@@ -726,7 +725,7 @@ public class SongListCommonClass extends ListActivity {
 							public void onClick(DialogInterface dialog, int id) {
 
 								// delete song here
-								boolean status = util.deleteTrack(con, index);
+								boolean status = util.deleteTrack(con, songId);
 
 								if (status) {
 
@@ -803,24 +802,24 @@ public class SongListCommonClass extends ListActivity {
 	}
 
 	public void loadFormPref() {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 
 		// read preferences
 		int tempcurrentSongID = prefs.getInt(STATE_SONG_ID, -1);
-		String songIndxAlbumString = prefs.getString(STATE_SONGLIST, null);
+		String savedSongIds = prefs.getString(STATE_SONGLIST, null);
 		int currentSongIndxMainInt = prefs.getInt(STATE_CURRENT_INDEX, 0);
 
-		if (tempcurrentSongID != -1 && songIndxAlbumString != null) {
+		if (tempcurrentSongID != -1 && savedSongIds != null) {
 			currentSongID = tempcurrentSongID;
 
 			// A saved value of "12:7:40" gives songsList [12, 7, 40]; a non-numeric part throws
 			// NumberFormatException.
-			String arra3[] = songIndxAlbumString.split(":");
+			String songIdParts[] = savedSongIds.split(":");
 
 			songsList = new ArrayList<Integer>();
 
-			for (int i = 0; i < arra3.length; i++) {
-				songsList.add(Integer.parseInt(arra3[i]));
+			for (int i = 0; i < songIdParts.length; i++) {
+				songsList.add(Integer.parseInt(songIdParts[i]));
 			}
 
 			currentSongIndex = currentSongIndxMainInt;

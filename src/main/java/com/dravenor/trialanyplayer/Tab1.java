@@ -268,20 +268,20 @@ public class Tab1 extends ListFragment {
 		super.onDestroy();
 	}
 
-	public void setDeleteMenu(final Context context, final int songIndex) {
+	public void setDeleteMenu(final Context context, final int position) {
 		
 		// Index 0 is the dialog theme and index 1 is the title divider colour. popUpRename also
 		// uses index 2 to pick an edit-text background.
-		int[] converterValues = util.getColorCodeForTheme(context);
+		int[] colorCode = util.getColorCodeForTheme(context);
 		// set alert box
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, converterValues[0]);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, colorCode[0]);
         builder.setCancelable(true)
                 .setTitle(R.string.msg_r_u_sure_del_song)
                 .setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                            	deletePlaylist(context, songIndex);
+                            	deletePlaylist(context, position);
                             }
                         })
                 .setNegativeButton(R.string.no,
@@ -294,7 +294,7 @@ public class Tab1 extends ListFragment {
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Run this after show(), because the dialog's title views only exist once it is shown.
-        util.setTitleDivider(alertDialog, converterValues[1], context);
+        util.setTitleDivider(alertDialog, colorCode[1], context);
 
 	}
 
@@ -306,8 +306,8 @@ public class Tab1 extends ListFragment {
 			if (cursor.moveToPosition(position)) {
 				String PlaylistID = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Audio.Playlists._ID));
-				Utilities utilDel = new Utilities();
-				utilDel.deletePlaylist(context, PlaylistID);
+				Utilities utilities = new Utilities();
+				utilities.deletePlaylist(context, PlaylistID);
 				setListViewPlaylist();
 
 			}
@@ -328,19 +328,19 @@ public class Tab1 extends ListFragment {
 				// this.context is the fragment's field. The parameter with the same name shadows
 				// it inside this method.
 				View alertLayout = LayoutInflater.from(this.context).inflate(R.layout.save_pop_up, null);
-				int[] converterValues = util.getColorCodeForTheme(this.context);
+				int[] colorCode = util.getColorCodeForTheme(this.context);
  	            // Set an EditText view to get user input
- 	            final AlertDialog.Builder alert = new AlertDialog.Builder(this.context, converterValues[0]);
+ 	            final AlertDialog.Builder alert = new AlertDialog.Builder(this.context, colorCode[0]);
  	            alert.setView(alertLayout);
  	            final EditText userInput = (EditText) alertLayout.findViewById(R.id.save_playlist_name);
  	            
  	            // Values 1–3 select a green, blue or pink field background. Any other value keeps
  	            // the layout's default.
- 	            if (converterValues[2] == 1) {
+ 	            if (colorCode[2] == 1) {
  	                userInput.setBackgroundResource(R.drawable.trans_green_edit_text_holo_light);
- 	            } else if (converterValues[2] == 2) {
+ 	            } else if (colorCode[2] == 2) {
  	                userInput.setBackgroundResource(R.drawable.trans_blue_edit_text_holo_light);
- 	            } else if (converterValues[2] == 3) {
+ 	            } else if (colorCode[2] == 3) {
  	                userInput.setBackgroundResource(R.drawable.trans_pink_edit_text_holo_light);
  	            } 
 				final String PlaylistID = cursor.getString(cursor
@@ -358,8 +358,8 @@ public class Tab1 extends ListFragment {
 	                    // a blank name keeps the old one
 	                    if (userInput.getText().toString().trim().isEmpty())
 	                        return;
-	                    Utilities utilDel = new Utilities();
-	                    utilDel.renamePlaylist(Tab1.this.context, PlaylistID, userInput.getText().toString());
+	                    Utilities utilities = new Utilities();
+	                    utilities.renamePlaylist(Tab1.this.context, PlaylistID, userInput.getText().toString());
 	    				// Re-query so the new name appears and the cursor matches the list again.
 	    				setListViewPlaylist();
 	                }
@@ -377,7 +377,7 @@ public class Tab1 extends ListFragment {
 	            alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
  	            alertDialog.show();
  	           
- 	            util.setTitleDivider(alertDialog, converterValues[1], this.context);
+ 	            util.setTitleDivider(alertDialog, colorCode[1], this.context);
 			}
 		} catch (NullPointerException e) {
 			

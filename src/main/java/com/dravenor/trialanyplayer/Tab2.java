@@ -92,10 +92,10 @@ public class Tab2 extends ListFragment {
 				String songID = cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID));
 
-				// Predict duration
+				// A missing or blank duration is formatted as "0".
 				if ((duration == null) || duration.trim().isEmpty()) {
 					duration = "0";}
-				String durationPredict = utilities
+				String durationText = utilities
 						.milliSecondsToTimer(duration);
 
 				// Untitled tracks are skipped before i is incremented. This keeps text[4] aligned
@@ -133,7 +133,7 @@ public class Tab2 extends ListFragment {
 				text[0] = songID;
 				text[1] = songName;
 				text[2] = artist;
-				text[3] = durationPredict;
+				text[3] = durationText;
 				// text[4] is this song's index in the playback lists, which counts songs only. For
 				// rows [sep A, song, song, sep B, song], list position 4 has index 2.
 				text[4] = "" + i;
@@ -142,7 +142,7 @@ public class Tab2 extends ListFragment {
 				playListID.add(Integer.parseInt(songID));
 				// Queue entries have the form id&_&=#title&_&=#artist&_&=#duration.
 				playListSongNames.add(songID + "&_&=#" + songName + "&_&=#"
-						+ artist + "&_&=#" + durationPredict);
+						+ artist + "&_&=#" + durationText);
 			}
 		} catch (NullPointerException e) {
 			
@@ -308,11 +308,11 @@ public class Tab2 extends ListFragment {
 	}
 
 	public void setDeleteMenu(final Context context,
-			final int songIndex) {
+			final int songId) {
 
-		int[] converterValues = util.getColorCodeForTheme(Tab2.this.context);
+		int[] colorCode = util.getColorCodeForTheme(Tab2.this.context);
 		// set alert box
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, converterValues[0]);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, colorCode[0]);
         builder.setCancelable(true)
                 .setTitle(R.string.msg_r_u_sure_del_song)
                 .setPositiveButton(R.string.yes,
@@ -320,7 +320,7 @@ public class Tab2 extends ListFragment {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
                                 // The list is rebuilt only when the deletion reports success.
-                                if (util.deleteTrack(context, songIndex)) {
+                                if (util.deleteTrack(context, songId)) {
                                 	setListViewAllSongList();
                                 }
                             }
@@ -334,7 +334,7 @@ public class Tab2 extends ListFragment {
                         }).setMessage(R.string.msg_del_device);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        util.setTitleDivider(alertDialog, converterValues[1], context);
+        util.setTitleDivider(alertDialog, colorCode[1], context);
 
 	}
 

@@ -44,7 +44,7 @@ public class Tab3 extends ListFragment {
       Bundle savedInstanceState) {
     context = getActivity();
 
-    View folderList = inflater.inflate(R.layout.tab3_layout, container, false);
+    View folderView = inflater.inflate(R.layout.tab3_layout, container, false);
     String[] projection = { MediaStore.Audio.Media.DATA,MediaStore.Audio.Media._ID,
         MediaStore.Audio.Media.TITLE,MediaStore.Audio.Media.ARTIST,MediaStore.Audio.Media.DURATION};
 
@@ -53,39 +53,38 @@ public class Tab3 extends ListFragment {
     cursor = context.getContentResolver().query(
         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection,
         null, MediaStore.Audio.Media.DATA);
-    List<String[]> foldersList = new ArrayList<String[]>();
+    List<String[]> songRows = new ArrayList<String[]>();
 
-    Utilities getTime = new Utilities();
+    Utilities utilities = new Utilities();
     // If query returns a null cursor, the NullPointerException ends the scan and the folder list
     // stays empty.
     try {
       while (cursor.moveToNext()) {
-        String[] folders = new String[5];
+        String[] songRow = new String[5];
         String filePath = cursor.getString(cursor
             .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
         if (filePath == null)
           continue;
-        File tempF = new File(filePath);
+        File songFile = new File(filePath);
         // Only rows whose file still exists on disk are kept.
-        if (tempF.exists()) {
+        if (songFile.exists()) {
 
-          String fileName = tempF.getParent();
-          folders[0] = fileName;
-          folders[1] = cursor.getString(cursor
+          songRow[0] = songFile.getParent();
+          songRow[1] = cursor.getString(cursor
               .getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-          folders[2] = cursor.getString(cursor
+          songRow[2] = cursor.getString(cursor
               .getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-          folders[3] = cursor.getString(cursor
+          songRow[3] = cursor.getString(cursor
               .getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-          String temp = cursor.getString(cursor
+          String duration = cursor.getString(cursor
               .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
           // A missing or blank duration is formatted as "0".
-          if (temp == null || temp.trim().isEmpty()) {
-            temp = "0";
+          if (duration == null || duration.trim().isEmpty()) {
+            duration = "0";
           }
 
-          folders[4] = getTime.milliSecondsToTimer(temp);
-          foldersList.add(folders);
+          songRow[4] = utilities.milliSecondsToTimer(duration);
+          songRows.add(songRow);
         }
       }
     } catch (NullPointerException ex) {
@@ -96,10 +95,10 @@ public class Tab3 extends ListFragment {
 
     this.folderList = new ArrayList<ArrayList<String>>();
     folderListHeader = new ArrayList<HashMap<String, String>>();
-    if (foldersList.size() > 0) {
+    if (songRows.size() > 0) {
 
       //  sorting folders path and song list
-      Collections.sort(foldersList, new Comparator<String[]>() {
+      Collections.sort(songRows, new Comparator<String[]>() {
         @Override
         public int compare(String[] string1, String[] string2) {
           return string1[0].toLowerCase().compareTo(string2[0].toLowerCase());
@@ -108,12 +107,12 @@ public class Tab3 extends ListFragment {
 
       String compareFolder = "";
       ArrayList<String> songsInFolder = null;
-      HashMap<String, String> folderName = null;
-      for (int i = 0; i < foldersList.size(); i++) {
-        String folder = foldersList.get(i)[0];
+      HashMap<String, String> folderHeader = null;
+      for (int i = 0; i < songRows.size(); i++) {
+        String folder = songRows.get(i)[0];
         // Each song is encoded as id#&_&title&_&=#artist&_&=#duration. Anything reading these
         // entries must split on the same separators.
-        String sng = foldersList.get(i)[1] + "#&_&" + foldersList.get(i)[2]+ "&_&=#"+foldersList.get(i)[3]+"&_&=#"+foldersList.get(i)[4];
+        String sng = songRows.get(i)[1] + "#&_&" + songRows.get(i)[2]+ "&_&=#"+songRows.get(i)[3]+"&_&=#"+songRows.get(i)[4];
         // compareFolder starts as "", so the first row always opens a new group.
         if (folder.equals(compareFolder)) {
           songsInFolder.add(sng);
@@ -121,27 +120,27 @@ public class Tab3 extends ListFragment {
 
           // The display name is the last path segment, for example "/storage/music/rock" gives
           // "rock".
-          String[] fol = folder.split("/");
-          String folderNa = folder;
-          if (fol.length > 0) {
-            folderNa = fol[fol.length - 1];
+          String[] pathParts = folder.split("/");
+          String displayName = folder;
+          if (pathParts.length > 0) {
+            displayName = pathParts[pathParts.length - 1];
           }
           if (songsInFolder != null) {
             this.folderList.add(songsInFolder);
           }
           // Group layout is [0] display name, [1] full path, [2..] encoded songs.
           songsInFolder = new ArrayList<String>();
-          songsInFolder.add(folderNa);
+          songsInFolder.add(displayName);
           songsInFolder.add(folder);
           songsInFolder.add(sng);
 
-          folderName = new HashMap<String, String>();
-          folderName.put("folderName", folderNa);
-          folderName.put("folder", folder);
-          folderListHeader.add(folderName);
+          folderHeader = new HashMap<String, String>();
+          folderHeader.put("folderName", displayName);
+          folderHeader.put("folder", folder);
+          folderListHeader.add(folderHeader);
         }
         // The else branch only stores the previous group, so the last open group is stored here.
-        if (i == foldersList.size() - 1) {
+        if (i == songRows.size() - 1) {
           this.folderList.add(songsInFolder);
         }
         compareFolder = folder;
@@ -152,35 +151,35 @@ public class Tab3 extends ListFragment {
         ((MyApp) context.getApplicationContext()).getPlayListTheme());
     setListAdapter(adapter);
 
-    return folderList;
+    return folderView;
   }
 
   @Override
   public void onListItemClick(ListView l, View v, int position, long id) {
-    String folderName = folderListHeader.get(position).get("folder");
-    ArrayList<String> currenrttt = folderList.get(position);
-    boolean flage=false;
-    int posiSelect = 0;
+    String folderPath = folderListHeader.get(position).get("folder");
+    ArrayList<String> folderSongs = folderList.get(position);
+    boolean found=false;
+    int selectedPosition = 0;
     // A folder is only opened when a group with the header's full path exists.
-    if (folderName.equals(currenrttt.get(1))) {
-      flage=true;
-      posiSelect = position;
+    if (folderPath.equals(folderSongs.get(1))) {
+      found=true;
+      selectedPosition = position;
     }
     else {
       for (int i = 0; i < folderList.size(); i++) {
-        if (folderName.equals(folderList.get(i).get(1))){
-          flage=true;
-          posiSelect = position;
+        if (folderPath.equals(folderList.get(i).get(1))){
+          found=true;
+          selectedPosition = position;
           break;
         }
       }
     }
 
-    if(flage){
-      String folderNamea = folderList.get(posiSelect).get(0);
+    if(found){
+      String displayName = folderList.get(selectedPosition).get(0);
       Intent i = new Intent(context, FolderSongList.class);
-      i.putExtra(SELECTED_FOLDER_NAME, folderNamea);
-      i.putStringArrayListExtra(SELECTED_FOLDER_SONG_LIST, folderList.get(posiSelect));
+      i.putExtra(SELECTED_FOLDER_NAME, displayName);
+      i.putStringArrayListExtra(SELECTED_FOLDER_SONG_LIST, folderList.get(selectedPosition));
       startActivityForResult(i, 100);
     }
 

@@ -51,17 +51,17 @@ public class Tab4 extends ListFragment {
     try{
       while (cursor.moveToNext()) {
         String albums[] = new String[3];
-        String abstracAlbumName = cursor
+        String albumName = cursor
             .getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM));
 
-        String abstractArtist = cursor
+        String artistName = cursor
             .getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST));
 
         String albumArt = cursor
             .getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
 
-        albums[0] = abstracAlbumName;
-        albums[1] = abstractArtist;
+        albums[0] = albumName;
+        albums[1] = artistName;
         albums[2] = albumArt;
         albumList.add(albums);
       } 

@@ -42,16 +42,16 @@ public class Tab4Grid extends Fragment {
     // Maps screen density to the tile size passed to SquareImageViewAdapter: below 1.5 gives 100,
     // 1.5 to 2 gives 150, 2 to 3 gives 200, and 3 or more gives 300. For example, density 2.0
     // gives 200.
-    float densityDpi = context.getResources().getDisplayMetrics().density;
-    int i=200;
-    if (densityDpi >= 0 && densityDpi < 1.5) {
-      i=100;
-    } else if (densityDpi >= 1.5 && densityDpi < 2) {
-      i=150;
-    } else if (densityDpi >= 2 && densityDpi < 3) {
-      i=200;
-    } else if (densityDpi >= 3) {
-      i=300;
+    float density = context.getResources().getDisplayMetrics().density;
+    int tileSize=200;
+    if (density >= 0 && density < 1.5) {
+      tileSize=100;
+    } else if (density >= 1.5 && density < 2) {
+      tileSize=150;
+    } else if (density >= 2 && density < 3) {
+      tileSize=200;
+    } else if (density >= 3) {
+      tileSize=300;
     }
     String[] projection = {MediaStore.Audio.Albums._ID,MediaStore.Audio.Albums.ALBUM,
         MediaStore.Audio.Albums.ARTIST,MediaStore.Audio.Albums.ALBUM_ART};
@@ -66,17 +66,17 @@ public class Tab4Grid extends Fragment {
     try{
       while (cursor.moveToNext()) {
         String albums[] = new String[3];
-        String abstracAlbumName = cursor
+        String albumName = cursor
             .getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM));
 
-        String abstractArtist = cursor
+        String artistName = cursor
             .getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST));
 
         String albumArt = cursor
             .getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
 
-        albums[0] = abstracAlbumName;
-        albums[1] = abstractArtist;
+        albums[0] = albumName;
+        albums[1] = artistName;
         albums[2] = albumArt;
         albumList.add(albums);
       } 
@@ -84,7 +84,7 @@ public class Tab4Grid extends Fragment {
     }
     GridView gridview = (GridView) album.findViewById(R.id.gridview);
     gridview.setAdapter(new SquareImageViewAdapter(context, albumList,
-        ((MyApp) context.getApplicationContext()).getPlayListTheme(),i)); 
+        ((MyApp) context.getApplicationContext()).getPlayListTheme(),tileSize)); 
     // A grid position equals a cursor row because albumList is filled in cursor order.
     gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override

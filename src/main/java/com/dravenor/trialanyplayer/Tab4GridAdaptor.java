@@ -55,11 +55,11 @@ public class Tab4GridAdaptor extends RecyclerView.Adapter<Tab4GridAdaptor.ViewHo
             if (itemDetailsrrayList.get(position)[2].equals("-10")) {
                 viewHolder.itemImage.setImageResource(R.drawable.empty_thumnail_mini);
             } else {
-                String mPath = (itemDetailsrrayList.get(position)[2]);
+                String imagePath = (itemDetailsrrayList.get(position)[2]);
                 // A new loader is started on every bind, decoding to an imgSize by imgSize tile.
                 LoadBitmapToGridTile task = new LoadBitmapToGridTile(viewHolder.itemImage, context,
                         imgSize, imgSize);
-                task.execute(mPath);
+                task.execute(imagePath);
             }
         }
         else

@@ -46,9 +46,8 @@ public class Tab5 extends ListFragment {
     // A null cursor is caught here and leaves the list empty.
     try{
       while (cursor.moveToNext()) {
-        String abstractArtist = cursor.getString(cursor
-            .getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
-        artistList.add(abstractArtist);
+        artistList.add(cursor.getString(cursor
+            .getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST)));
 
       }
     } catch(NullPointerException ex){

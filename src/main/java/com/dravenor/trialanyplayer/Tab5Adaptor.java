@@ -84,16 +84,16 @@ public class Tab5Adaptor extends RecyclerView.Adapter<Tab5Adaptor.ViewHolder> {
                     try {
                         // The row id becomes the single argument for the "?" in the selection
                         // string below.
-                        String[] alist = {itemDetailsrrayList.get(getAdapterPosition())[1]};
-                        String qualifyCon = "artist_id=?";
-                        String weTitle = itemDetailsrrayList.get(getAdapterPosition())[0];
-                        Intent detailView = new Intent(context, ArtistSongList.class);
+                        String[] selectionArgs = {itemDetailsrrayList.get(getAdapterPosition())[1]};
+                        String selection = "artist_id=?";
+                        String title = itemDetailsrrayList.get(getAdapterPosition())[0];
+                        Intent intent = new Intent(context, ArtistSongList.class);
                         // ArtistSongList reads these keys, whatever their names say. The result
                         // comes back with request code 100.
-                        detailView.putExtra("com.player.anyplayer.AlbumID", qualifyCon);
-                        detailView.putExtra("com.player.anyplayer.AlbumIDList", alist);
-                        detailView.putExtra("com.player.anyplayer.AlbumName", weTitle);
-                        ((Activity) context).startActivityForResult(detailView, 100);
+                        intent.putExtra("com.player.anyplayer.AlbumID", selection);
+                        intent.putExtra("com.player.anyplayer.AlbumIDList", selectionArgs);
+                        intent.putExtra("com.player.anyplayer.AlbumName", title);
+                        ((Activity) context).startActivityForResult(intent, 100);
                     } catch (NullPointerException e) {
                     }
                 }

@@ -33,11 +33,11 @@ public class Tab6 extends ListFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     context = getActivity();
-    View playlists = inflater.inflate(R.layout.tab6_layout, container, false);
+    View genres = inflater.inflate(R.layout.tab6_layout, container, false);
 
-    // Loading lives in setListViewPlaylist so onActivityResult can rebuild the list.
-    setListViewPlaylist();
-    return playlists;
+    // Loading lives in setListViewGenres so onActivityResult can rebuild the list.
+    setListViewGenres();
+    return genres;
   }
 
 
@@ -45,15 +45,15 @@ public class Tab6 extends ListFragment {
   public void onListItemClick(ListView l, View v, int position, long id) {
     try{
       if (cursor.moveToPosition(position)) {
-        String tempsPath = cursor.getString(cursor
+        String genreId = cursor.getString(cursor
             .getColumnIndex(MediaStore.Audio.Genres._ID));
-        String songName = cursor.getString(cursor
+        String genreName = cursor.getString(cursor
             .getColumnIndex(MediaStore.Audio.Genres.NAME));
   
         Intent i = new Intent(context, GenresSongList.class);
         // The genre _ID is passed as a string.
-        i.putExtra(SELECTED_GENRES_ID, tempsPath);
-        i.putExtra(SELECTED_GENRES_NAME, songName);
+        i.putExtra(SELECTED_GENRES_ID, genreId);
+        i.putExtra(SELECTED_GENRES_NAME, genreName);
         startActivityForResult(i, 100);
       }
     } catch(NullPointerException ex){
@@ -71,7 +71,7 @@ public class Tab6 extends ListFragment {
       getActivity().finish();
     }
     // The list is reloaded after every result, including when the activity is finishing.
-    setListViewPlaylist();
+    setListViewGenres();
   }  
   
   @Override
@@ -81,7 +81,7 @@ public class Tab6 extends ListFragment {
       super.onDestroy();
   }
 
-  public void setListViewPlaylist() {
+  public void setListViewGenres() {
     ArrayList<String> genresList = new ArrayList<String>();
     String[] projection = {MediaStore.Audio.Genres._ID,MediaStore.Audio.Genres.NAME};
     if (cursor != null)

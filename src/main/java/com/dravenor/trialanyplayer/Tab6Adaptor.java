@@ -88,13 +88,13 @@ public class Tab6Adaptor extends RecyclerView.Adapter<Tab6Adaptor.ViewHolder> {
                     try {
                         // Slot [1] is passed as a plain id string, unlike the artist list, which
                         // builds a selection.
-                        String weId = itemDetailsrrayList.get(getAdapterPosition())[1];
-                        String weTitle = itemDetailsrrayList.get(getAdapterPosition())[0];
+                        String genreId = itemDetailsrrayList.get(getAdapterPosition())[1];
+                        String title = itemDetailsrrayList.get(getAdapterPosition())[0];
                         // The result comes back with request code 100.
-                        Intent detailView = new Intent(context, GenresSongList.class);
-                        detailView.putExtra("com.player.anyplayer.GenresID", weId);
-                        detailView.putExtra("com.player.anyplayer.GenresName", weTitle);
-                        ((Activity) context).startActivityForResult(detailView, 100);
+                        Intent intent = new Intent(context, GenresSongList.class);
+                        intent.putExtra("com.player.anyplayer.GenresID", genreId);
+                        intent.putExtra("com.player.anyplayer.GenresName", title);
+                        ((Activity) context).startActivityForResult(intent, 100);
                     } catch (NullPointerException e) {
                     }
                 }
