@@ -33,7 +33,7 @@ public class CreatePlayList extends ListActivity {
 	Cursor cursor;
 	Context context;
 	String conditionID = "";
-	String albumName = "";
+	String playlistName = "";
 	
 	LinearLayout songListView;
 
@@ -63,7 +63,7 @@ public class CreatePlayList extends ListActivity {
 		// Callers must always pass this extra; when it is missing, the equals call below throws.
 		conditionID = getNameFromLibrary.getStringExtra("com.anyplayer.LIST_CONDITION_ID");
 		if(conditionID.equals("edit")){
-			albumName=getNameFromLibrary.getStringExtra("com.anyplayer.LIST_ALBUM_NAME");
+			playlistName=getNameFromLibrary.getStringExtra("com.anyplayer.LIST_ALBUM_NAME");
 		}
 		
 		
@@ -114,9 +114,9 @@ public class CreatePlayList extends ListActivity {
 		
 		// save the selected songs as a playlist
 		
-		RelativeLayout top  = (RelativeLayout) findViewById(R.id.CreateNewSave);
+		RelativeLayout saveRow  = (RelativeLayout) findViewById(R.id.CreateNewSave);
 		// The header row and the image button run the same save logic; change both together.
-		top.setOnClickListener(new OnClickListener() {
+		saveRow.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -130,7 +130,7 @@ public class CreatePlayList extends ListActivity {
 				// An empty selection only shows a toast and never opens the name prompt or saves.
 				if( selected.size() >0){					
 					if(conditionID.equals("edit")){
-						savePlaylist(context,albumName, selected);
+						savePlaylist(context,playlistName, selected);
 					}
 					else{
 						popUp(selected,context);
@@ -144,8 +144,8 @@ public class CreatePlayList extends ListActivity {
 		});
 		
 		
-		ImageButton top1  = (ImageButton) findViewById(R.id.createNewImageButton1);
-		top1.setOnClickListener(new OnClickListener() {
+		ImageButton saveButton  = (ImageButton) findViewById(R.id.createNewImageButton1);
+		saveButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -158,7 +158,7 @@ public class CreatePlayList extends ListActivity {
 				
 				if( selected.size() >0){					
 					if(conditionID.equals("edit")){
-						savePlaylist(context,albumName, selected);
+						savePlaylist(context,playlistName, selected);
 					}
 					else{
 						popUp(selected,context);

@@ -44,9 +44,9 @@ public class FolderSongList extends SongListCommonClass {
 		// Entries 0 and 1 are skipped; each later entry is "id#&_&title&_&=#artist&_&=#duration",
 		// and artist and duration may be absent.
 		for (int i = 2; i < folderSong.size(); i++) {
-			String[] temp = folderSong.get(i).split(
+			String[] idAndSong = folderSong.get(i).split(
 					"#&_&");
-			String[] song = temp[1].split("&_&=#");
+			String[] song = idAndSong[1].split("&_&=#");
 			map = new HashMap<String, String>();
 			map.put("song_title", song[0]);
 			if (song.length > 1) {
@@ -60,10 +60,10 @@ public class FolderSongList extends SongListCommonClass {
 
 			// A non-numeric id throws NumberFormatException. The three lists share indexes, so an
 			// entry must go into all of them or none.
-			playListID.add(Integer.parseInt(temp[0]));
+			playListID.add(Integer.parseInt(idAndSong[0]));
 			// Example: "42#&_&Song&_&=#Band" becomes "42&_&=#Song&_&=#Band".
-			playListSongNames.add(temp[0] + "&_&=#"
-					+ temp[1]);
+			playListSongNames.add(idAndSong[0] + "&_&=#"
+					+ idAndSong[1]);
 		}
 
 		// for beautiful background

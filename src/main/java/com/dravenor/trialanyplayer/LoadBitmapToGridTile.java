@@ -46,9 +46,7 @@ public class LoadBitmapToGridTile extends AsyncTask<String, Void, Bitmap> {
 		data = params[0];
 		
 		Bitmap bitMap = util.decodeSampledBitmapFromFile(data, widthMulti, hightMulti);
-		Bitmap cropBitMap = util.squareCropped(context, bitMap, width, hight);
-		
-		return cropBitMap;
+		return util.squareCropped(context, bitMap, width, hight);
 	}
 
 	@Override

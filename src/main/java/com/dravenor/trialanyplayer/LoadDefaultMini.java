@@ -27,10 +27,8 @@ public class LoadDefaultMini extends AsyncTask<Integer, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Integer... params) {
-        int heightIn = (int)params[0];
-        Bitmap bm =  util.createBitmapFromView(conIn,heightIn,heightIn);
-
-        return bm;
+        int heightIn = params[0];
+        return util.createBitmapFromView(conIn,heightIn,heightIn);
     }
 
     @Override

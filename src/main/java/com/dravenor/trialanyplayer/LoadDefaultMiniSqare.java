@@ -26,9 +26,7 @@ public class LoadDefaultMiniSqare extends AsyncTask<Integer, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Integer... params) {
         int heightIn = params[0];
-        Bitmap bm =  util.createBitmapFromView(conIn,heightIn,heightIn);
-
-        return bm;
+        return util.createBitmapFromView(conIn,heightIn,heightIn);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class PlaylistEdit extends ListActivity {
 	RelativeLayout songListViewHeader;
 	RelativeLayout songListViewHeader2;
 
-	String whereVal = "";
+	String playlistId = "";
 	public ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 
 	final Context context = this;
@@ -42,12 +42,12 @@ public class PlaylistEdit extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		int getPlayListTheme = ((MyApp) this.getApplicationContext())
+		int playListTheme = ((MyApp) this.getApplicationContext())
 				.getPlayListTheme();
 
 		// The theme has to be set before setContentView, or the inflated views keep the default
 		// theme.
-		if (getPlayListTheme == 1) {
+		if (playListTheme == 1) {
 			this.setTheme(R.style.playList_theme_white);
 		}
 
@@ -55,11 +55,11 @@ public class PlaylistEdit extends ListActivity {
 
 		albumName = (TextView) findViewById(R.id.editPlaylistNewTxt1);
 		Intent in = getIntent();
-		whereVal = in.getStringExtra("com.player.anyplayer.PlaylistID");
+		playlistId = in.getStringExtra("com.player.anyplayer.PlaylistID");
 		final String playlistName = in
 				.getStringExtra("com.player.anyplayer.PlaylistName");
 
-		if (getPlayListTheme == 1) {
+		if (playListTheme == 1) {
 			songListView = (LinearLayout) findViewById(R.id.editPlaylistSaveList);
 			songListViewHeader = (RelativeLayout) findViewById(R.id.editPlaylistSave);
 			songListViewHeader2 = (RelativeLayout) findViewById(R.id.editPlaylistAddNew);
@@ -73,7 +73,7 @@ public class PlaylistEdit extends ListActivity {
 		}
 
 		albumName.setText(playlistName);
-		this.refreshListView(whereVal);
+		this.refreshListView(playlistId);
 
 		ImageButton addNewSongToList = (ImageButton) findViewById(R.id.PlaylistAddImageButton1);
 		addNewSongToList.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class PlaylistEdit extends ListActivity {
 		// Only result code 300 from the add screen reloads the members. A reload re-ticks every
 		// row, so unsaved unticks are lost.
 		if (resultCode == 300) {
-			this.refreshListView(whereVal);
+			this.refreshListView(playlistId);
 		}
 
 	}
@@ -124,19 +124,17 @@ public class PlaylistEdit extends ListActivity {
 		return new selectedListModel(values);
 	}
 
-	// wat is the playlist id
-	public void refreshListView(String wat) {
+	public void refreshListView(String playlistId) {
 
 		String[] mProjection = { MediaStore.Audio.Playlists.Members.TITLE,
 				MediaStore.Audio.Playlists.Members.ARTIST,
 				MediaStore.Audio.Playlists.Members._ID,
 				MediaStore.Audio.Playlists.Members.AUDIO_ID };
 
-		// wat must be a numeric playlist id; Integer.parseInt throws on null or any other text.
+		// playlistId must be a numeric playlist id; Integer.parseInt throws on null or any other text.
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
-				Integer.parseInt(wat));
+				Integer.parseInt(playlistId));
 
-		cursor = null;
 		cursor = getContentResolver().query(uri, mProjection, null, null, null);
 		selList = new ArrayList<selectedListModel>();
 		while (cursor.moveToNext()) {

@@ -70,7 +70,6 @@ public class PlaylistSongList extends SongListCommonClass {
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
 				Integer.parseInt(where));
 
-		cursor = null;
 		cursor = getContentResolver().query(uri, mProjection, null, null, null);
 
 		try {
@@ -285,34 +284,34 @@ public class PlaylistSongList extends SongListCommonClass {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 
-		// playListID holds song ids, so getPosition is an audio id, while info.position is the row
+		// playListID holds song ids, so songId is an audio id, while info.position is the row
 		// index.
-		int getPosition = playListID.get(info.position).intValue();
+		int songId = playListID.get(info.position).intValue();
 
 		switch (item.getItemId()) {
 		case R.id.playlist_in_play:
 
 			// Play-now builds one-item lists so playback starts at index 0 with just this song.
 			ArrayList<Integer> playNow = new ArrayList<Integer>();
-			playNow.add(getPosition);
+			playNow.add(songId);
 
-			ArrayList<String> ab = new ArrayList<String>();
-			ab.add(playListSongNames.get(info.position));
+			ArrayList<String> playNowNames = new ArrayList<String>();
+			playNowNames.add(playListSongNames.get(info.position));
 
-			playSong(getPosition, 0, playNow, ab);
+			playSong(songId, 0, playNow, playNowNames);
 			// play selected (only specific song)
 			return true;
 		case R.id.playlist_in_play_all:
-			this.playSong(getPosition, info.position, playListID,
+			this.playSong(songId, info.position, playListID,
 					playListSongNames);
 			// play all (from selected)
 			return true;
 		case R.id.playlist_in_share:
-			util.ShareSong(context, getPosition, this);
+			util.ShareSong(context, songId, this);
 			// share the item
 			return true;
 		case R.id.playlist_in_delete:
-			setDeleteMenu(context, getPosition, info.position);
+			setDeleteMenu(context, songId, info.position);
 			// delete option
 			return true;
 		case R.id.playlist_in_delete_from_playlist:
@@ -322,7 +321,7 @@ public class PlaylistSongList extends SongListCommonClass {
 				Toast.makeText(getApplicationContext(),
 						R.string.cant_del_r_playlist, Toast.LENGTH_LONG).show();
 			} else {
-				util.removeFromPlaylist(context, getPosition,
+				util.removeFromPlaylist(context, songId,
 						Integer.parseInt(where));
 				// Only the regular playlist reload applies here, since where is numeric in this
 				// branch.
@@ -333,27 +332,27 @@ public class PlaylistSongList extends SongListCommonClass {
 		case R.id.playlist_in_add_queue:
 			// The queue file is appended as well as the running service's list; QueuedSongList
 			// rebuilds its rows from the file.
-			util.appendToFile(context, getPosition);
-			AnyplayerMainService.get(context).addToSongList(getPosition);
+			util.appendToFile(context, songId);
+			AnyplayerMainService.get(context).addToSongList(songId);
 			// add to song queue
 			return true;
 		case R.id.playlist_in_add_playlist:
-			util.songAddToPlaylist(context, getPosition);
+			util.songAddToPlaylist(context, songId);
 			// add to playlist
 			return true;
 		case R.id.playlist_in_detail:
-			util.songShowDetail(context, getPosition);
+			util.songShowDetail(context, songId);
 			// show details
 			return true;
 		case R.id.playlist_in_edit:
 			// edit song details
 			String[] songDetail = util.returnSongLocationWithAlbumArtLoc(
-					context, getPosition);
+					context, songId);
 			try {
 				// The editor is addressed by explicit class name; if it can't start, the failure
 				// is logged and the item still counts as handled.
 				Intent intent1 = new Intent(
-						"android.intent.action.EDIT",
+						Intent.ACTION_EDIT,
 						Uri.parse(songDetail[0]));
 
 				intent1.putExtra("was_get_content_intent", false);

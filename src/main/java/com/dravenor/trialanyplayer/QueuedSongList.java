@@ -81,11 +81,11 @@ public class QueuedSongList extends SongListCommonClass {
 							public void onClick(DialogInterface dialog,
 									int id) {
 								// The name is trimmed, and a blank name saves nothing.
-								String enterDirectory = userInput.getText()
+								String playlistName = userInput.getText()
 										.toString().trim();
-								if (!enterDirectory.isEmpty())
+								if (!playlistName.isEmpty())
 									new Utilities().writePlaylist(context,
-											enterDirectory, selectedListInQueue,
+											playlistName, selectedListInQueue,
 											false);
 							}
 						})
@@ -115,7 +115,6 @@ public class QueuedSongList extends SongListCommonClass {
 	@Override
 	public void setListViewOnTab(int tabNumber) {
 		playListID = new ArrayList<Integer>();
-		playListSongNames = new ArrayList<String>();
 
 		playListSongNames = util.readFromFile(context);
 
@@ -169,39 +168,39 @@ public class QueuedSongList extends SongListCommonClass {
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuItem
 				.getMenuInfo();
-		// getPosition is the song id for the row, not the row index.
-		int getPosition = playListID.get(info.position).intValue();
+		// songId is the song id for the row, not the row index.
+		int songId = playListID.get(info.position).intValue();
 
 		switch (menuItem.getItemId()) {
 
 		case R.id.queue_play_all:
 			// play all (from selected)
-			this.playSong(getPosition, info.position, playListID, null);
+			this.playSong(songId, info.position, playListID, null);
 
 			return true;
 		case R.id.queue_share:
-			util.ShareSong(context, getPosition, this);
+			util.ShareSong(context, songId, this);
 			// share the item
 			return true;
 		case R.id.queue_play:
 
 			ArrayList<Integer> playNow = new ArrayList<Integer>();
-			playNow.add(getPosition);
+			playNow.add(songId);
 
-			this.playSong(getPosition, 0, playNow, null);
+			this.playSong(songId, 0, playNow, null);
 			// play selected (only specific song)
 			return true;
 		case R.id.queue_detail:
-			util.songShowDetail(context, getPosition);
+			util.songShowDetail(context, songId);
 			// show details
 			return true;
 		case R.id.queue_edit:
 			// edit song details
 			String[] songDetail = util.returnSongLocationWithAlbumArtLoc(
-					context, getPosition);
+					context, songId);
 			try {
 				Intent intent1 = new Intent(
-						"android.intent.action.EDIT",
+						Intent.ACTION_EDIT,
 						Uri.parse(songDetail[0]));
 
 				intent1.putExtra("was_get_content_intent", false);
@@ -215,11 +214,11 @@ public class QueuedSongList extends SongListCommonClass {
 
 			return true;
 		case R.id.queue_add_playlist:
-			util.songAddToPlaylist(context, getPosition);
+			util.songAddToPlaylist(context, songId);
 			// add to playlist
 			return true;
 		case R.id.queue_delete:
-			setDeleteMenu(context, getPosition, info.position);
+			setDeleteMenu(context, songId, info.position);
 			// delete selected item
 			return true;
 

@@ -78,8 +78,7 @@ public class SearchActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position,
 					long id) {
-				HashMap<String, String> singleSongDetail = null;
-				singleSongDetail = adapter.getSelectedSongDetail(position);
+				HashMap<String, String> singleSongDetail = adapter.getSelectedSongDetail(position);
 
 				int songId = Integer.parseInt(singleSongDetail
 						.get("IDSearch"));
@@ -207,21 +206,20 @@ public class SearchActivity extends Activity {
 			cursor.close();
 		// Rebuilding replaces the adapter, so any active filter is dropped until it is applied
 		// again.
-		adapter = null;
 		adapter = new ListSearchAdapter(this, storeList,
 				((MyApp) getApplicationContext()).getPlayListTheme());
 		list.setAdapter(adapter);
 	}
 
 	/**
-	 * songIndex is the song id and songListIndex its position in songList. The names are written
+	 * songId is the song id and songListIndex its position in songList. The names are written
 	 * to file before the result is set. When this activity runs inside a parent, the result is set
 	 * on the parent instead.
 	 */
-	private void playSong(int songIndex, int songListIndex,
+	private void playSong(int songId, int songListIndex,
 			ArrayList<Integer> songList, ArrayList<String> songNameList) {
 		Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-		intent.putExtra("songIndex", songIndex);
+		intent.putExtra("songIndex", songId);
 		intent.putExtra("songList", songList);
 		intent.putExtra("songListIndex", songListIndex);
 		
@@ -324,10 +322,10 @@ public class SearchActivity extends Activity {
 	}
 
 	/**
-	 * index is a song id, not a list position. After a successful delete the list is reloaded from
+	 * songId is a song id, not a list position. After a successful delete the list is reloaded from
 	 * MediaStore and the last query is reapplied.
 	 */
-	public void setDeleteMenu(final Context con, final int index) {
+	public void setDeleteMenu(final Context con, final int songId) {
 		int[] codeArray = util.getColorCodeForTheme(context);
 
 		// Use the Builder class for convenient dialog construction
@@ -338,7 +336,7 @@ public class SearchActivity extends Activity {
 				.setPositiveButton(R.string.yes,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								if (util.deleteTrack(con, index)) {
+								if (util.deleteTrack(con, songId)) {
 									loadListview();
 									adapter.getFilter().filter(searchQuery);
 								}

@@ -73,7 +73,7 @@ public class SongsManager {
 	            
 	        } else {
 	        	
-	        	String mp3Filename = mp3.getName().toString();
+	        	String mp3Filename = mp3.getName();
 	        	// Without a tag, the file name minus its last four characters ("song.mp3" gives
 	        	// "song") is used as both title and artist.
 	        	tags[1] = tags[0] = mp3Filename.substring(0, mp3Filename.length() - 4);
@@ -82,7 +82,7 @@ public class SongsManager {
 	        input.close();
 	    } catch (Exception ex) {
 	    	// Any read failure falls back to the same name-based tags.
-	    	String mp3Filename = mp3.getName().toString();
+	    	String mp3Filename = mp3.getName();
         	tags[1] = tags[0] = mp3Filename.substring(0, mp3Filename.length() - 4);
 	    }
        
@@ -156,14 +156,14 @@ public class SongsManager {
 				// The extension match ignores case, so ".mp3" and ".Mp3" both pass.
 				if (path.toUpperCase().endsWith(".MP3")) { //select only mp3 files
 					HashMap<String, String> song = new HashMap<String, String>();
-					String[] mp3ArgArry = mp3Info(dir);
+					String[] tags = mp3Info(dir);
 					
 					song.put("songPath", path);
-					song.put("songTitle", mp3ArgArry[0]);
-					song.put("artist", mp3ArgArry[1]);
+					song.put("songTitle", tags[0]);
+					song.put("artist", tags[1]);
 					
-					if(mp3ArgArry[1].isEmpty()){
-						song.put("artist", mp3ArgArry[2]);
+					if(tags[1].isEmpty()){
+						song.put("artist", tags[2]);
 					}
 					
 					// Adding each song to SongList

@@ -14,13 +14,13 @@ public class BitmapLoaderAsyncTask extends AsyncTask<Integer, Void, Bitmap> {
 	private RemoteViews views;
 	private int SongID = 0;
 	private Context context;
-	private int resoId = -1;
+	private int viewId = -1;
 	boolean roundaed;
 	private ComponentName comName;
 	private AppWidgetManager WidgetManager;
 
-	public BitmapLoaderAsyncTask(RemoteViews views, int ResoId, Context ctx, boolean rounded, ComponentName component, AppWidgetManager manager) {
-		this.resoId = ResoId;
+	public BitmapLoaderAsyncTask(RemoteViews views, int viewId, Context ctx, boolean rounded, ComponentName component, AppWidgetManager manager) {
+		this.viewId = viewId;
 		this.views = views;
 		this.context = ctx;
 		this.roundaed = rounded;
@@ -61,9 +61,9 @@ public class BitmapLoaderAsyncTask extends AsyncTask<Integer, Void, Bitmap> {
 	protected void onPostExecute(Bitmap bitmap) {
 		if (views != null && bitmap != null) {
 			// -1 means no target view, so nothing is pushed.
-			if (resoId != -1) {
+			if (viewId != -1) {
 				try {
-					views.setImageViewBitmap(resoId, bitmap);	
+					views.setImageViewBitmap(viewId, bitmap);	
 					// Pushes the whole RemoteViews to every instance of comName, not only the
 					// image.
 					WidgetManager.updateAppWidget(comName, views);

@@ -27,9 +27,9 @@ public class CommonListViewHolder extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int theme = 0;
 
-	public CommonListViewHolder(Context context, ArrayList<HashMap<String, String>> Data, int colorCode) {
+	public CommonListViewHolder(Context context, ArrayList<HashMap<String, String>> Data, int playListTheme) {
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.theme = colorCode;
+		this.theme = playListTheme;
 		this.mData = Data;
 	}
 

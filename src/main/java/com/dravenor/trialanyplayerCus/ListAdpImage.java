@@ -30,11 +30,11 @@ public class ListAdpImage extends BaseAdapter {
 	private int theme = 0;
 	private int imgSize = 150;
 
-	public ListAdpImage(Context context, ArrayList<String[]> data, int colorCode) {
+	public ListAdpImage(Context context, ArrayList<String[]> data, int playListTheme) {
 		mInflater = LayoutInflater.from(context);
 		mContext = context;
 		mData = data;
-		theme = colorCode;
+		theme = playListTheme;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import java.util.ArrayList;
  */
 public class ListAdpImagePlaylist extends ListArtist {
 
-	public ListAdpImagePlaylist(Context context, ArrayList<String[]> data, int colorCode) {
-		super(context, data, colorCode);
+	public ListAdpImagePlaylist(Context context, ArrayList<String[]> data, int playListTheme) {
+		super(context, data, playListTheme);
 	}
 
 	@Override

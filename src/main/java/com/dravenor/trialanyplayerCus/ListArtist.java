@@ -20,10 +20,10 @@ public class ListArtist extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int theme = 0;
 
-	public ListArtist(Context context, ArrayList<?> data, int colorCode) {
+	public ListArtist(Context context, ArrayList<?> data, int playListTheme) {
 		mInflater = LayoutInflater.from(context);
 		mData = data;
-		theme = colorCode;
+		theme = playListTheme;
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public class ListFolder extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int theme = 0;
 
-	public ListFolder(Context context, ArrayList<HashMap<String, String>> data, int colorCode) {
+	public ListFolder(Context context, ArrayList<HashMap<String, String>> data, int playListTheme) {
 		mInflater = LayoutInflater.from(context);
 		mData = data;
-		theme = colorCode;
+		theme = playListTheme;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class ListGenres extends ListArtist {
 
-	public ListGenres(Context context, ArrayList<String> data, int colorCode) {
-		super(context, data, colorCode);
+	public ListGenres(Context context, ArrayList<String> data, int playListTheme) {
+		super(context, data, playListTheme);
 	}
 }

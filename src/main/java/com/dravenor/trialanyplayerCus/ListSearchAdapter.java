@@ -33,7 +33,7 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 	HashMap<String, String> stores;
 	public String sn;
 	
-	public ListSearchAdapter(Activity a, ArrayList<HashMap<String,String>> d, int themeColour) 
+	public ListSearchAdapter(Activity a, ArrayList<HashMap<String,String>> d, int playListTheme) 
 	{
 		activity = a;
 		data=d;
@@ -42,7 +42,7 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 		filteredData=d;
 		// Each adapter keeps its own inflater, so clearAll on one leaves the others working.
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE); // i.e inlfate the xml layout
-		theme=themeColour;
+		theme=playListTheme;
 		
 	}
 	
@@ -146,7 +146,6 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 			TextView artist = (TextView)vi.findViewById(R.id.song_artist); // artist name
 			TextView album = (TextView)vi.findViewById(R.id.song_album); // album
 
-			storedata=new HashMap<String, String>();
 		
 			storedata = filteredData.get(position); // get specific song
 			title.setText(storedata.get("titleSearch"));
@@ -185,7 +184,6 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 						@SuppressWarnings("unchecked")
 						@Override
 						protected void publishResults(CharSequence constraint, FilterResults results) {
-							filteredData=new ArrayList<HashMap<String,String>>();
 							filteredData = (ArrayList<HashMap<String,String>>) results.values;
 
 							// Zero matches invalidates the view instead of only refreshing it.
@@ -214,15 +212,15 @@ public class ListSearchAdapter extends BaseAdapter implements Filterable {
 						// Matching is a case-insensitive substring test on title, then artist,
 						// then album; a row is added at most once, and each field checked must be
 						// non-null.
-						String mSime = ((constraint.toString()).toLowerCase());
+						String query = ((constraint.toString()).toLowerCase());
 						for(int i = 0; i<data.size();i++){
-						if(data.get(i).get("titleSearch").toLowerCase().contains(mSime)) {
+						if(data.get(i).get("titleSearch").toLowerCase().contains(query)) {
 						fData.add(data.get(i));
 
-						} else if(data.get(i).get("artistSearch").toLowerCase().contains(mSime)) {
+						} else if(data.get(i).get("artistSearch").toLowerCase().contains(query)) {
 						fData.add(data.get(i));
 
-						} else if(data.get(i).get("albumSearch").toLowerCase().contains(mSime)) {
+						} else if(data.get(i).get("albumSearch").toLowerCase().contains(query)) {
 							fData.add(data.get(i));
 
 							}

@@ -24,23 +24,23 @@ public class ShareImageCanvas extends View{
     Bitmap logo = null;
     String songTitle,songArtist;
 
-    public ShareImageCanvas(Context context, int setSize, int path, String songName, String artist1)
+    public ShareImageCanvas(Context context, int size, int songId, String songName, String artist)
     {
         super(context);
-        coverHeight = setSize;
+        coverHeight = size;
 
         Utilities u = new Utilities();
 
-        Bitmap preBM = u.decodedFromID3(context,path,coverHeight, coverHeight);
-        // The cover is scaled to 70% of the side. For example, a setSize of 1000 gives 700x700.
+        Bitmap preBM = u.decodedFromID3(context,songId,coverHeight, coverHeight);
+        // The cover is scaled to 70% of the side. For example, a size of 1000 gives 700x700.
         mainBm = u.createScaledBitmap(context, preBM, (int)(coverHeight*0.7),(int)(coverHeight*0.7));
         songTitle = songName;
-        songArtist = artist1;
+        songArtist = artist;
 
-        BlurImage b0 = new BlurImage(context);
+        BlurImage blurImage = new BlurImage(context);
         if(Build.VERSION.SDK_INT >= 17) {
             // The blurred copy is stretched to fill the whole square.
-            mainBmBlurBack = Bitmap.createScaledBitmap(b0.blur(path, 99), coverHeight, coverHeight, true);
+            mainBmBlurBack = Bitmap.createScaledBitmap(blurImage.blur(songId, 99), coverHeight, coverHeight, true);
         }
         logo  = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
     }

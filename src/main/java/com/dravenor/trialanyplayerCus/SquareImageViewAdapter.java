@@ -25,11 +25,11 @@ public class SquareImageViewAdapter extends BaseAdapter {
 	private Context mContext;
 	private int imgSize=200;
 	
-	public SquareImageViewAdapter(Context context, ArrayList<String[]> results,int themeColour,int imgS) {
+	public SquareImageViewAdapter(Context context, ArrayList<String[]> results,int playListTheme,int imgS) {
 		
 		itemDetailsrrayList = results;
 		l_Inflater = LayoutInflater.from(context);
-		theme=themeColour;
+		theme=playListTheme;
 		mContext=context;
 		imgSize=imgS;
 		

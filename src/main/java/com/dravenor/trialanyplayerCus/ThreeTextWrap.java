@@ -31,9 +31,9 @@ public class ThreeTextWrap extends BaseAdapter {
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
     private int theme=0;
 
-    public ThreeTextWrap(Context context,int themeColour) {
+    public ThreeTextWrap(Context context,int playListTheme) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        theme=themeColour;
+        theme=playListTheme;
     }
 
     public void addItem(final String[] item) {
