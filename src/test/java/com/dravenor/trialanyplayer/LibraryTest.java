@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The library (jobs 8 and 11): its six tabs through the real TabHost and ViewPager, a song picked
+ * The library: its six tabs through the real TabHost and ViewPager, a song picked
  * there or in a list a tab opens going back with result 200, and search from the library bar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Playlists (job 12): create one from ticked songs, edit its members, rename and delete it in the
+ * Playlists: create one from ticked songs, edit its members, rename and delete it in the
  * playlists tab, and remove a song from it in its song list.
  */
 @RunWith(RobolectricTestRunner.class)

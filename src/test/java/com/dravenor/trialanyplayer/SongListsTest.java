@@ -45,8 +45,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The song lists the library's tabs open (job 9), each opened with the intent its tab sends, and
- * the song menu of every list screen (job 10) through the rows' "more" button.
+ * The song lists the library's tabs open, each opened with the intent its tab sends, and
+ * the song menu of every list screen through the rows' "more" button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongListsTest {
